@@ -1,0 +1,69 @@
+package com.belrero.main.framework;
+
+import android.app.DownloadManager;
+import android.database.Cursor;
+import android.os.Handler;
+import android.widget.BaseAdapter;
+
+class DownloadMonitorThread implements Runnable
+{
+    private long ref;
+    private ContentItem item;
+    private DownloadManager dm;
+    private Handler mHandler;
+    private BaseAdapter adapter;
+
+    public DownloadMonitorThread(long refID, ContentItem item, DownloadManager d, Handler h, BaseAdapter b)
+    {
+        ref = refID;
+        this.item = item;
+        dm = d;
+        mHandler = h;
+        adapter = b;
+    }
+
+    @Override
+    public void run()
+    {
+        item.setDownloading(true);
+
+        // Polls every 400 ms until the status reaches STATUS_SUCCESSFUL or something else clears
+        // the downloading flag.
+        while(item.getDownloading())
+        {
+            DownloadManager.Query q = new DownloadManager.Query();
+            q.setFilterById(ref);
+            Cursor cursor = dm.query(q);
+            cursor.moveToFirst();
+            // Byte counts are read as int. The item's progress treats a total of zero or below as
+            // 100.
+            item.setBytesDownloaded(cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)));
+            item.setBytesTotal(cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)));
+            int s = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+
+            if (s == DownloadManager.STATUS_SUCCESSFUL)
+                item.setDownloading(false);
+
+            cursor.close();
+            // The adapter refresh is posted to the handler's thread instead of running on this
+            // polling thread.
+            mHandler.post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    adapter.notifyDataSetChanged();
+                }
+            });
+
+            try
+            {
+                Thread.sleep(400);
+            }
+            catch (InterruptedException e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+}
