@@ -58,8 +58,8 @@ public class ContentMenu extends Activity
     private Dialog dlgContentChoice;
 
 	private static String resolution;
-	String localVideosDirectory = AppModule.DirectoryPath + AppState.AppModule.SelectedLanguage.BelreRoLanguageID.toLowerCase() + "/videos/";
-	String localHtmlDirectory = AppModule.DirectoryPath + AppState.AppModule.SelectedLanguage.BelreRoLanguageID.toLowerCase() + "/html/";
+	String localVideosDirectory = AppModule.DirectoryPath + AppState.AppModule_2.SelectedLanguage.BelreRoLanguageID.toLowerCase() + "/videos/";
+	String localHtmlDirectory = AppModule.DirectoryPath + AppState.AppModule_2.SelectedLanguage.BelreRoLanguageID.toLowerCase() + "/html/";
 	String localApkDirectory = AppModule.DirectoryPath + "apks/";
 
 	private Button btnAbout;
@@ -105,10 +105,16 @@ public class ContentMenu extends Activity
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.listing);
+		listview = (ListView) findViewById(R.id.lvContent);
+		bAdapter = new myAdapter(this, AppState.AppModule_2.MainContentItem.getChildren());
+		listview.setAdapter(bAdapter);
+		btnAbout = (Button) findViewById(R.id.btnAbout);
+		btnUpdate = (Button) findViewById(R.id.btnUpdate);
 
 		updater = new Updater();
-        if(AppState.AppModule.SelectedLanguage.QuizEnabled == true && AppState.AppModule.getQuizResourceID() > 0) {
-
+        if(AppState.AppModule_2.SelectedLanguage.QuizEnabled == true && AppState.AppModule_2.getQuizResourceID() > 0) {
+            btnQuiz = (Button) findViewById(R.id.btnQuiz);
+            btnQuiz.setVisibility(View.VISIBLE);
         }
 
         if(dm.heightPixels > 640 && dm.widthPixels > 640) {
@@ -148,7 +154,7 @@ public class ContentMenu extends Activity
 
 		SetActivityEventHandlers();
 
-		if(!AppState.AppModule.hasStorage(true)) {
+		if(!AppState.AppModule_2.hasStorage(true)) {
 			displayNoExternalStorageDialog();
 		}
         checkForUpdate();
@@ -169,7 +175,7 @@ public class ContentMenu extends Activity
                     uiThreadCallback.post(new Runnable() {
                         public void run() { btnUpdate.setVisibility(View.VISIBLE);  } });
                 }
-                if(AppState.AppModule.ignoreVersionUpdate(strLatestVersion) == false) {
+                if(AppState.AppModule_2.ignoreVersionUpdate(strLatestVersion) == false) {
                     showUpdateExistsDialog(ContentMenu.this, strLatestVersion, strUpdateDescription, uiThreadCallback);
                 }
 			}
@@ -177,7 +183,7 @@ public class ContentMenu extends Activity
 	}
 
     public void prepareForUpdate() {
-        String strLicenseKey = AppState.AppModule.LicenseKey;
+        String strLicenseKey = AppState.AppModule_2.LicenseKey;
 
         if(strLicenseKey.equals("") == true) {
             dlgEnterKey = new Dialog(ContentMenu.this);
@@ -339,7 +345,7 @@ public class ContentMenu extends Activity
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Log.d("Redi-Medic VersionCheck", "User chose \"No\"");
-                                AppState.AppModule.setUpdateIgnore(strLatestVersion);
+                                AppState.AppModule_2.setUpdateIgnore(strLatestVersion);
 
                                 if(bLargeScreenMode == false) {
                                     AlertDialog.Builder b = new AlertDialog.Builder(context);
@@ -401,7 +407,7 @@ public class ContentMenu extends Activity
 
                     if(previousContentMenu.isEmpty()){
                         Log.d("ContentMenu.onKeyDown().KEYCODE_BACK","previousContentMenu.isEmpty");
-                        bAdapter.updateData(AppState.AppModule.MainContentItem.getChildren());
+                        bAdapter.updateData(AppState.AppModule_2.MainContentItem.getChildren());
                     }
                     else{
                         Log.d("ContentMenu.onKeyDown().KEYCODE_BACK","previousContentMenu is not empy");
@@ -425,13 +431,13 @@ public class ContentMenu extends Activity
                     bAdapter.notifyDataSetChanged();
 				}
 				else if(selectedItem.getType() == ContentItem.TypeEnum.CHOICE) {
-                    if(AppState.AppModule.SelectedLanguage.VideoEnabled == true && AppState.AppModule.SelectedLanguage.TextEnabled == true) {
+                    if(AppState.AppModule_2.SelectedLanguage.VideoEnabled == true && AppState.AppModule_2.SelectedLanguage.TextEnabled == true) {
                         promptDisplayType(selectedItem);
                     }
-                    else if(AppState.AppModule.SelectedLanguage.VideoEnabled == true && AppState.AppModule.SelectedLanguage.TextEnabled == false) {
+                    else if(AppState.AppModule_2.SelectedLanguage.VideoEnabled == true && AppState.AppModule_2.SelectedLanguage.TextEnabled == false) {
                         callVideoView(selectedItem.getVideoFilename());
                     }
-                    else if(AppState.AppModule.SelectedLanguage.VideoEnabled == false && AppState.AppModule.SelectedLanguage.TextEnabled == true) {
+                    else if(AppState.AppModule_2.SelectedLanguage.VideoEnabled == false && AppState.AppModule_2.SelectedLanguage.TextEnabled == true) {
                         callTextView(selectedItem.getHtmlFilename());
                     }
                 }
@@ -568,7 +574,7 @@ public class ContentMenu extends Activity
 		{
 			finishActivity(requestCode);
             String strMsg;
-            if(AppState.AppModule.SelectedLanguage.TextEnabled == true) {
+            if(AppState.AppModule_2.SelectedLanguage.TextEnabled == true) {
                 strMsg = AppState.AppResources.getString(R.string.MSG_VIDEODISABLED) + AppState.AppResources.getString(R.string.MSG_FORCEDTEXTMODE);
             } else {
                 strMsg = AppState.AppResources.getString(R.string.MSG_VIDEODISABLED);
@@ -598,7 +604,7 @@ public class ContentMenu extends Activity
 
 		if (temp.exists() == false)
 		{
-			if(!AppState.AppModule.hasStorage(true)) {
+			if(!AppState.AppModule_2.hasStorage(true)) {
 				displayNoExternalStorageDialog();
 			}
 			else {
@@ -627,11 +633,11 @@ public class ContentMenu extends Activity
 
 		if (temp.exists() == false)
 		{
-			if(!AppState.AppModule.hasStorage(true)) {
+			if(!AppState.AppModule_2.hasStorage(true)) {
 				displayNoExternalStorageDialog();
 			}
 			else {
-				String lang = AppState.AppModule.SelectedLanguage.BelreRoLanguageID;
+				String lang = AppState.AppModule_2.SelectedLanguage.BelreRoLanguageID;
 				String url = "http://videos.example/text/" + lang + "/" + lang + "_" + localFile;
 				downloader.startDownloadingFile(localFile, localHtmlDirectory, url);
 			}
@@ -793,13 +799,13 @@ public class ContentMenu extends Activity
 
 
     private void downloadAll() {
-		if(!AppState.AppModule.hasStorage(true)) {
+		if(!AppState.AppModule_2.hasStorage(true)) {
 			displayNoExternalStorageDialog();
 		}
 		else {
 			// note! This currently implies that video as well as text content will ALWAYS be downloaded
 			//       if the user chooses to "Download All"
-			ArrayList<ContentItem> allItems = getAllDownloadableContentItems(AppState.AppModule.MainContentItem, null);
+			ArrayList<ContentItem> allItems = getAllDownloadableContentItems(AppState.AppModule_2.MainContentItem, null);
 			
 			ArrayList<Downloader.DownloadableItem> dItems = new ArrayList<Downloader.DownloadableItem>();
 			
@@ -818,8 +824,8 @@ public class ContentMenu extends Activity
 				if (cItem.getType() == ContentItem.TypeEnum.TEXT || cItem.getType() == ContentItem.TypeEnum.CHOICE) {
 					localFilename = cItem.getHtmlFilename();
 					localPath = localHtmlDirectory;
-					serverPath = "html/" + AppState.AppModule.SelectedLanguage.getLocale().getLanguage() + "/" +
-                            AppState.AppModule.SelectedLanguage.getLocale().getLanguage() + "_" + localFilename;
+					serverPath = "html/" + AppState.AppModule_2.SelectedLanguage.getLocale().getLanguage() + "/" +
+                            AppState.AppModule_2.SelectedLanguage.getLocale().getLanguage() + "_" + localFilename;
 					Downloader.DownloadableItem dItem = downloader.new DownloadableItem(localFilename, localPath, serverPath, cItem.getId());
 					if (!(new File(localPath + localFilename).exists())) dItems.add(dItem);
 				}
@@ -865,11 +871,11 @@ public class ContentMenu extends Activity
         String serverPath;
 
         if(type.equalsIgnoreCase("TEXT") == true) {
-            serverPath = "text/" + AppState.AppModule.SelectedLanguage.BelreRoLanguageID.toUpperCase() + "/" +
-                         AppState.AppModule.SelectedLanguage.BelreRoLanguageID.toUpperCase() + "_" + localFile;
+            serverPath = "text/" + AppState.AppModule_2.SelectedLanguage.BelreRoLanguageID.toUpperCase() + "/" +
+                         AppState.AppModule_2.SelectedLanguage.BelreRoLanguageID.toUpperCase() + "_" + localFile;
         } else {
-            serverPath = "videos/" + AppState.AppModule.SelectedLanguage.BelreRoLanguageID.toUpperCase() + "/" +
-                         resolution + "/" + AppState.AppModule.SelectedLanguage.BelreRoLanguageID.toUpperCase() + "_" + localFile;
+            serverPath = "videos/" + AppState.AppModule_2.SelectedLanguage.BelreRoLanguageID.toUpperCase() + "/" +
+                         resolution + "/" + AppState.AppModule_2.SelectedLanguage.BelreRoLanguageID.toUpperCase() + "_" + localFile;
         }
 
 		Log.i("DEBUG", " Server File Path : " + serverPath);
@@ -878,7 +884,7 @@ public class ContentMenu extends Activity
 
 	public void updateDeviceConfig()
 	{
-		Locale locale = AppState.AppModule.SelectedLanguage.getLocale();
+		Locale locale = AppState.AppModule_2.SelectedLanguage.getLocale();
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
 		config.locale = locale;

@@ -73,6 +73,7 @@ public class LanguageSelection extends AppCompatActivity {
 
         // Initialize UI controls
         btnSelectLanguage = (Button) findViewById(R.id.btnSelectLanguage);
+        vsDebug = (ViewSwitcher) findViewById(R.id.vsDebug);
 
         // Create the language selection radio button options
         CreateLanguageOptionRadioButtons();

@@ -41,7 +41,7 @@ public class Navigation extends AppCompatActivity {
 
     // In-App-Purchase Reference Fields
     private IabHelper mHelper;
-    static final String ITEM_SKU = "verpremium";
+    public static final String ITEM_SKU = "verpremium";
 
     private Menu mMenu;
     private String[] mContentOptions;

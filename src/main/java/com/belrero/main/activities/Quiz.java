@@ -92,6 +92,13 @@ public class Quiz extends Activity {
     LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
         ViewGroup.LayoutParams.FILL_PARENT);
     l1.addView(view, lp);
+    tvQuestion = (TextView) view.findViewById(R.id.quiz_question_text);
+    tvqno = (TextView) view.findViewById(R.id.quiz_question_number);
+    rgAns = (RadioGroup) view.findViewById(R.id.rg_quiz_responses);
+    btnNext = (Button) view.findViewById(R.id.btn_quiz_next);
+    btnPer = (Button) view.findViewById(R.id.btn_quiz_back);
+    tvqno.setVisibility(View.VISIBLE);
+    btnNext.setVisibility(View.VISIBLE);
 
     is=AppState.AppResources.openRawResource(AppState.AppModule_2.getQuizResourceID());
     StringBuilder sb = new StringBuilder();

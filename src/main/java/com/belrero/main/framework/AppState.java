@@ -312,6 +312,6 @@ public class AppState extends Application
 		// Initialize new DeviceInfo object for this application instance
 		DeviceInfo = new DeviceInfo();
 
-
+		Initialize();
 	}
 }

@@ -1,0 +1,53 @@
+package com.belrero.main.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.belrero.main.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStateTest {
+
+    // J1: the host created AppState, which read config.xml and loaded the module it names.
+    @Test
+    public void startUpLoadsConfiguredModule() {
+        AppModule module = AppState.AppModule_2;
+        assertFalse(AppState.ConfigurationLoadResult.HasConfigError);
+        assertEquals("http://www.media-server.example/", AppState.MediaBaseURL);
+        assertEquals("AFR", module.ID);
+        assertEquals("module_afr", module.XmlID);
+        assertTrue(module.IsAvailable);
+        assertEquals("Advanced First Responder", module.getName());
+        assertEquals(R.layout.about_afr, module.AboutScreenLayoutID);
+        assertEquals(R.raw.quiz_afr, module.getQuizResourceID());
+        assertEquals(6.12, AppState.dCurrentVersion, 0.0001);
+        assertEquals(3, module.LanguageOptions.size());
+        assertFalse(module.LanguageOptions.get(1).VideoEnabled);
+        assertNull(module.SelectedLanguage);
+        assertFalse(module.IsLicensed || module.IsPremuim || module.IsLiteMode || module.IsPrePurchased);
+        assertEquals("", module.LicenseKey);
+
+        ContentItem main = module.MainContentItem;
+        assertEquals(ContentItem.TypeEnum.MAIN_MENU, main.getType());
+        assertEquals(2, main.getChildren().size());
+        assertEquals("Assessment", main.getChildren().get(0).getLabel());
+        ContentItem bleeding = main.getChildren().get(1).getChildren().get(2);
+        assertEquals(ContentItem.TypeEnum.MENU, bleeding.getType());
+        assertEquals("204", bleeding.getChildren().get(1).getId());
+        assertTrue(bleeding.getChildren().get(1).getDisabledInliteMode());
+    }
+
+    // A module that is not in config_AppModuleList is not available (Initialize then ends the app).
+    @Test
+    public void moduleOutsideModuleListIsNotAvailable() {
+        AppModule.ModuleList.remove("AFR");
+        assertFalse(new AppModule("module_afr").IsAvailable);
+        assertFalse(new AppModule("no_such_module").IsAvailable);
+    }
+}
