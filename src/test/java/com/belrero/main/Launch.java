@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belrero.main.framework.AppState;
+import com.belrero.main.framework.LanguageOption;
+
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -24,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The start command (see README): Robolectric, as the host, creates AppState from the manifest and
- * starts the launcher activity, or the one named by -Dactivity. Prints what the screen shows and
+ * starts the launcher activity, or the one named by -Dactivity (-Dlanguage=EN: a language chosen before). Prints what the screen shows and
  * writes target/screen-<activity>.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +37,11 @@ public class Launch {
     @Test
     public void launch() throws Exception {
         String name = System.getProperty("activity", "");
+        String language = System.getProperty("language", "");
+        if (language.length() > 0) {
+            // The choice that LanguageSelection would have saved on an earlier run.
+            AppState.AppModule_2.setLanguage(LanguageOption.GetByBelreRoLanguageID(language, AppState.AppModule_2.LanguageOptions));
+        }
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.belrero.main");
         if (name.length() > 0) {
             intent.setClassName("com.belrero.main", "com.belrero.main.activities." + name);
@@ -42,7 +50,7 @@ public class Launch {
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        System.out.println("== " + cls.getSimpleName() + ": \"" + activity.getTitle() + "\"");
+        System.out.println("== " + cls.getSimpleName());
         View root = activity.getWindow().getDecorView();
         print(root, "  ");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

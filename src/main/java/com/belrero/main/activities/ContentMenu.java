@@ -617,7 +617,7 @@ public class ContentMenu extends Activity
 			String packagename = AppState.AppContext.getPackageName();
 			Intent i = new Intent(getApplicationContext(), VideoPlayer.class);
 			i.putExtra("filepath", localVideosDirectory + localFile);
-			i.putExtra("textfile", localFile.substring(0, 3) + ".html");
+			i.putExtra("textfile", localFile.replace(".mp4", ".html"));
 			startActivityForResult(i, VideoPlayer.class.hashCode());
 		}
 	}
@@ -638,7 +638,7 @@ public class ContentMenu extends Activity
 			}
 			else {
 				String lang = AppState.AppModule_2.SelectedLanguage.BelreRoLanguageID;
-				String url = "http://videos.example/text/" + lang + "/" + lang + "_" + localFile;
+				String url = "http://videos.example/text/" + lang + "/" + localFile;
 				downloader.startDownloadingFile(localFile, localHtmlDirectory, url);
 			}
 		}
@@ -646,7 +646,7 @@ public class ContentMenu extends Activity
 		{
 			String packagename = AppState.AppContext.getPackageName();
 			Intent i = new Intent(getApplicationContext(), HtmlDisplayer.class);
-			i.putExtra("filepath", "file://" + localHtmlDirectory + localFile);
+			i.putExtra("filepath", (localHtmlDirectory + localFile).substring(AppModule.DirectoryPath.length()));
             i.putExtra("toastmessage", toastMessage);
 			startActivityForResult(i, 4);
 		}
@@ -824,8 +824,7 @@ public class ContentMenu extends Activity
 				if (cItem.getType() == ContentItem.TypeEnum.TEXT || cItem.getType() == ContentItem.TypeEnum.CHOICE) {
 					localFilename = cItem.getHtmlFilename();
 					localPath = localHtmlDirectory;
-					serverPath = "html/" + AppState.AppModule_2.SelectedLanguage.getLocale().getLanguage() + "/" +
-                            AppState.AppModule_2.SelectedLanguage.getLocale().getLanguage() + "_" + localFilename;
+					serverPath = getServerFilePath("TEXT", localFilename);
 					Downloader.DownloadableItem dItem = downloader.new DownloadableItem(localFilename, localPath, serverPath, cItem.getId());
 					if (!(new File(localPath + localFilename).exists())) dItems.add(dItem);
 				}
@@ -871,11 +870,10 @@ public class ContentMenu extends Activity
         String serverPath;
 
         if(type.equalsIgnoreCase("TEXT") == true) {
-            serverPath = "text/" + AppState.AppModule_2.SelectedLanguage.BelreRoLanguageID.toUpperCase() + "/" +
-                         AppState.AppModule_2.SelectedLanguage.BelreRoLanguageID.toUpperCase() + "_" + localFile;
+            serverPath = "text/" + AppState.AppModule_2.SelectedLanguage.BelreRoLanguageID.toUpperCase() + "/" + localFile;
         } else {
             serverPath = "videos/" + AppState.AppModule_2.SelectedLanguage.BelreRoLanguageID.toUpperCase() + "/" +
-                         resolution + "/" + AppState.AppModule_2.SelectedLanguage.BelreRoLanguageID.toUpperCase() + "_" + localFile;
+                         resolution + "/" + localFile;
         }
 
 		Log.i("DEBUG", " Server File Path : " + serverPath);

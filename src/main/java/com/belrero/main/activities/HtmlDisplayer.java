@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.belrero.main.utilities.DownLoadHelper;
 
@@ -35,6 +36,10 @@ public class HtmlDisplayer extends Activity
          // The path is relative to the external files directory and is used both for the existence
          // check and for the download.
          String path = extras.getString("filepath");
+         if (extras.getString("toastmessage") != null)
+         {
+             Toast.makeText(this, extras.getString("toastmessage"), Toast.LENGTH_LONG).show();
+         }
 
          if (DownLoadHelper.doesTextFileExist(this.getBaseContext(), path))
         {

@@ -159,6 +159,7 @@ public class ContentItem
         // set the intent and start the download
         IntentFilter intentfilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         setDownloading(true);
+        new Thread(new DownloadMonitorThread(refID, this, dm, mHandler, adapter)).start();
         downloadComplete = new BroadcastReceiver()
         {
 

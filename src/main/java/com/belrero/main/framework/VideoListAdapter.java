@@ -110,7 +110,6 @@ public class VideoListAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					Intent i = new Intent(activity, HtmlDisplayer.class);
 					i.putExtra("filepath", textFileName);
-					i.putExtra("toastmessage", "TOAST MESSAGE");
 					activity.startActivity(i);
 				}
 			});

@@ -96,7 +96,7 @@ public class Downloader {
 			idCsvList+=item.id;
 		}
 
-		tempServerUrls = new String[]{"www.media-server.example"};
+		tempServerUrls = new String[]{"http://www.media-server.example"};
 		
 		final String[] serverUrls = tempServerUrls;
 
@@ -153,7 +153,7 @@ public class Downloader {
 			callback.callback(false, AppState.AppResources.getString(R.string.MSG_ERROR_NETWORK), localFile, localPathIn);
 			return;
 		}else{
-			tempServerUrls = new String[]{"www.media-server.example"};
+			tempServerUrls = new String[]{"http://www.media-server.example"};
 		}
 		final String[] serverUrls = tempServerUrls;
 		isDownloadAllClicked=false;
