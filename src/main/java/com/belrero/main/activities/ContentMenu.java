@@ -257,6 +257,9 @@ public class ContentMenu extends Activity
             @Override
             public void callback(int iResult) {
                 try {
+                    // Only installUpdate dismissed the progress dialog, so a refusal or a network
+                    // error left it open under its message.
+                    uiThreadCallback.post(new Runnable() { public void run() { dlgProg.dismiss(); } });
                     switch(iResult) {
                         case -1 :
                             uiThreadCallback.post(new Runnable() {
@@ -472,7 +475,7 @@ public class ContentMenu extends Activity
 		btnUpdate.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String strLatestVersion = String.valueOf(updater.getLatestVersion());
+				String strLatestVersion = updater.getLatestVersionName();
 				String strUpdateDescription = updater.getUpdateDescription();
 				showUpdateExistsDialog(ContentMenu.this, strLatestVersion, strUpdateDescription, uiThreadCallback);
 			}
@@ -706,6 +709,9 @@ public class ContentMenu extends Activity
 				convertView = inflater.inflate(R.layout.row, null);
 			}
 			TextView tv = (TextView) convertView.findViewById(R.id.tvName);
+			// row.xml is shared with the main screen's list; its text and download buttons do nothing here.
+			convertView.findViewById(R.id.text_button).setVisibility(View.GONE);
+			convertView.findViewById(R.id.download_button).setVisibility(View.GONE);
 			tv.setText(datarow.get(position).getLabel());
 
 			ContentItem.TypeEnum content_type = datarow.get(position).getType();
@@ -749,7 +755,7 @@ public class ContentMenu extends Activity
 		miDownloadUpdate.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
-                String strLatestVersion = String.valueOf(updater.getLatestVersion());
+                String strLatestVersion = updater.getLatestVersionName();
                 String strUpdateDescription = updater.getUpdateDescription();
                 showUpdateExistsDialog(ContentMenu.this, strLatestVersion, strUpdateDescription, uiThreadCallback);
 

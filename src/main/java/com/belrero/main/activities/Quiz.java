@@ -1,7 +1,6 @@
 package com.belrero.main.activities;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -354,25 +353,23 @@ public class Quiz extends Activity {
   }
 
   /**
-   * Truncates rather than rounds to two decimals, e.g. 2/3 → 6666.66 → 6666 → 66.66.
+   * Truncates rather than rounds to two decimals, e.g. 2 of 3 → 6666 → 66.66. Whole numbers are
+   * divided, since a double ratio can fall just below the value (57/100 * 10000 = 5699.99…).
    */
-  private double convertToPercent(double number){
-    return (double)(int)(number*10000)/100;
+  private double convertToPercent(int count){
+    return (double)(int)(count*10000L/totalQues)/100;
   }
   
   private double percentCorrect(int m_correct) {
-    double dNum = m_correct;
-    double dDen = totalQues;
-    
-    return convertToPercent(dNum/dDen);
+    return convertToPercent(m_correct);
   }
 
   private double percentUnanswered(int m_unanswered) {
-    return convertToPercent((double) m_unanswered / totalQues);
+    return convertToPercent(m_unanswered);
   }
 
   private double percentIncorrect(int m_correct, int m_unanswered) {
-    return convertToPercent((double) (totalQues - m_correct - m_unanswered)/totalQues);
+    return convertToPercent(totalQues - m_correct - m_unanswered);
   }
 
   private void setQuestionNo(int currentQueNo) {
@@ -443,13 +440,16 @@ public class Quiz extends Activity {
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
-    SharedPreferences settings = getSharedPreferences("isRegistered", Context.MODE_WORLD_WRITEABLE);
-    String languageToLoad = settings.getString("lang", "en-US");
+    // The language is read where onCreate reads it (no "isRegistered"/"lang" preference is ever
+    // written, and MODE_WORLD_WRITEABLE throws from Android 7 on).
+    SharedPreferences settings = getSharedPreferences(AppState.AppPackageName.replace('.', '_') + "_"
+        + AppState.AppModule_2.XmlID, MODE_PRIVATE);
+    String languageToLoad = settings.getString("SelectedLanguage", "EN");
     Locale locale; 
-    if (languageToLoad.equals("en-GB"))
+    if (languageToLoad.equals("UK"))
     	locale = new Locale("en", "GB");
     else
-    	locale = new Locale(languageToLoad); 
+    	locale = new Locale(languageToLoad.toLowerCase()); 
     Locale.setDefault(locale);
     Configuration config = new Configuration();
     config.locale = locale;

@@ -128,7 +128,8 @@ public class Downloader {
 									} else if(error && !downloadCancelled) {
 										callback.callback(false, "Corrupt", item.localFile, item.localPath);
 									}
-									if(downloadCancelled) break;
+									// The last item ends the loop here, so the title never counts past n, e.g. "(4/3)".
+									if(downloadCancelled || downloadCounter == downloadItemsSize) break;
 									downloadCounter++;
 									updateView("",0, 0.0, 0.0);
 								}
@@ -533,7 +534,8 @@ public class Downloader {
 	 */
 	public String secondsToTime(int seconds) {
 		String rv = "";
-		if (seconds > 60 * 60 * 60) {
+		// From 60 hours on, the hours field would carry into a fourth field ("01:00:00:00").
+		if (seconds >= 60 * 60 * 60) {
 			rv = "??:??:??";
 		} else {
 			while (seconds > 0) {

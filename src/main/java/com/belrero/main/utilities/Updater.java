@@ -24,6 +24,7 @@ public class Updater {
 
 	private boolean _bNewVersionAvailable = false;
 	private double _dLatestVersion;
+	private String _strLatestVersion;
 	private String _strBinaryURL;
 	private String _strUpdateDescription;
 	
@@ -59,6 +60,10 @@ public class Updater {
 	public double getLatestVersion()
 	{
 		return _dLatestVersion;
+	}
+	public String getLatestVersionName()
+	{
+		return _strLatestVersion;
 	}
 	
 	public String getUpdateDescription()
@@ -101,6 +106,7 @@ public class Updater {
     					e.printStackTrace();
     				}
                 } 
+                _strLatestVersion = strLatestVersion;
                 _dLatestVersion = StringUtils.getVersionFromString(strLatestVersion);	
                	// A failed fetch or parse gives -1, so the callback is skipped whenever the
                	// current version is non-negative.
