@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start command (see README): Robolectric, as the host, creates AppState from the manifest and
@@ -37,6 +39,7 @@ public class Launch {
     @Test
     public void launch() throws Exception {
         String name = System.getProperty("activity", "");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String language = System.getProperty("language", "");
         if (language.length() > 0) {
             // The choice that LanguageSelection would have saved on an earlier run.

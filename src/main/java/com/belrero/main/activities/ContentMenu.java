@@ -257,8 +257,6 @@ public class ContentMenu extends Activity
             @Override
             public void callback(int iResult) {
                 try {
-                    // Only installUpdate dismissed the progress dialog, so a refusal or a network
-                    // error left it open under its message.
                     uiThreadCallback.post(new Runnable() { public void run() { dlgProg.dismiss(); } });
                     switch(iResult) {
                         case -1 :

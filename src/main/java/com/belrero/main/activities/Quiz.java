@@ -1,6 +1,7 @@
 package com.belrero.main.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -440,16 +441,13 @@ public class Quiz extends Activity {
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
-    // The language is read where onCreate reads it (no "isRegistered"/"lang" preference is ever
-    // written, and MODE_WORLD_WRITEABLE throws from Android 7 on).
-    SharedPreferences settings = getSharedPreferences(AppState.AppPackageName.replace('.', '_') + "_"
-        + AppState.AppModule_2.XmlID, MODE_PRIVATE);
-    String languageToLoad = settings.getString("SelectedLanguage", "EN");
+    SharedPreferences settings = getSharedPreferences("isRegistered", Context.MODE_WORLD_WRITEABLE);
+    String languageToLoad = settings.getString("lang", "en-US");
     Locale locale; 
-    if (languageToLoad.equals("UK"))
+    if (languageToLoad.equals("en-GB"))
     	locale = new Locale("en", "GB");
     else
-    	locale = new Locale(languageToLoad.toLowerCase()); 
+    	locale = new Locale(languageToLoad); 
     Locale.setDefault(locale);
     Configuration config = new Configuration();
     config.locale = locale;
