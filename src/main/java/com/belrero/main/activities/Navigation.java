@@ -58,8 +58,6 @@ public class Navigation extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.navdrawer);
         setTitle(AppState.AppModule_2.getName());
-        //...we first get the nav options so they are available for life of this Activity
-        mContentOptions = getMenuOptions();
 
         //..initialize stuff
         mDrawerLayout = (DrawerLayout) findViewById(R.id.nav_drawer);
@@ -68,6 +66,8 @@ public class Navigation extends AppCompatActivity {
         // The device locale is updated before the adapter is built and the first fragment is
         // selected.
         updateDeviceConfig();
+        //...we first get the nav options so they are available for life of this Activity
+        mContentOptions = getMenuOptions();
         ArrayAdapter<String> aa = new ArrayAdapter<String>(this, R.layout.drawer_list_item, mContentOptions);
         //...Set the adapter...
         mDrawerList.setAdapter(aa);
@@ -165,7 +165,7 @@ public class Navigation extends AppCompatActivity {
 
                 // the home button was pressed
                 case android.R.id.home:
-                    getSupportFragmentManager().popBackStack();
+                    getFragmentManager().popBackStack();
                     return result;
                 // there was a request to change the language
                 case R.id.action_settings:
