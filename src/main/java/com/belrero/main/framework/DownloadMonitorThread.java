@@ -35,10 +35,10 @@ class DownloadMonitorThread implements Runnable
             q.setFilterById(ref);
             Cursor cursor = dm.query(q);
             cursor.moveToFirst();
-            // Byte counts are read as int. The item's progress treats a total of zero or below as
-            // 100.
-            item.setBytesDownloaded(cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)));
-            item.setBytesTotal(cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)));
+            // Byte counts are long columns, kept as int. The item's progress treats a total of zero
+            // or below as 100.
+            item.setBytesDownloaded((int) cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)));
+            item.setBytesTotal((int) cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)));
             int s = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
             if (s == DownloadManager.STATUS_SUCCESSFUL)
