@@ -2,6 +2,8 @@ package com.belrero.main.framework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
@@ -9,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +23,7 @@ import com.belrero.main.activities.NavigationTest;
 import com.belrero.main.fragments.video_list;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +65,25 @@ public class VideoListAdapterTest {
         row.findViewById(R.id.download_button).performClick();
         assertFalse(movie.exists());
         assertEquals(nav.getString(R.string.DELETED), ShadowToast.getTextOfLatestToast());
+    }
+
+    // Lite mode ends when the module is premium, licensed or pre-purchased: a disabledinlitemode
+    // row is then neither grey nor disabled.
+    @Test
+    public void liteModeGreyingEnds() {
+        Navigation nav = NavigationTest.start("EN");
+        ArrayList<ContentItem> items = new ArrayList<ContentItem>();
+        items.add(AppState.AppModule_2.MainContentItem.getChildren().get(1).getChildren().get(1));
+        VideoListAdapter adapter = new VideoListAdapter(nav, items, new Handler());
+        AppModule m = AppState.AppModule_2;
+        for (int i = 0; i < 3; i++) {
+            m.IsPremuim = i == 0;
+            m.IsLicensed = i == 1;
+            m.IsPrePurchased = i == 2;
+            View row = adapter.getView(0, null, new ListView(nav));
+            assertNull(row.getBackground());
+            assertTrue(row.findViewById(R.id.download_button).isEnabled());
+            assertTrue(row.findViewById(R.id.text_button).isEnabled());
+        }
     }
 }
