@@ -165,7 +165,7 @@ public class Navigation extends AppCompatActivity {
 
                 // the home button was pressed
                 case android.R.id.home:
-                    getFragmentManager().popBackStack();
+                    getSupportFragmentManager().popBackStack();
                     return result;
                 // there was a request to change the language
                 case R.id.action_settings:
