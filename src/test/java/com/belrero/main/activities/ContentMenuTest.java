@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentMenuTest {
@@ -251,6 +252,8 @@ public class ContentMenuTest {
         assertEquals("Downloading\t(1/8)", titles.get(0));
         assertEquals("Downloading\t(8/8)", titles.get(titles.size() - 1));
         for (String t : titles) assertTrue(t, t.matches("Downloading\t\\([1-8]/8\\)"));
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.matches("EN_\\d+\\.(mp4|html) downloaded successfully"));
         for (String id : videos) assertTrue(new File(AppModule.DirectoryPath + "en/videos/EN_" + id + ".mp4").exists());
         for (String id : texts) assertEquals(500, new File(AppModule.DirectoryPath + "en/html/EN_" + id + ".html").length());
     }
