@@ -639,7 +639,7 @@ public class ContentMenu extends Activity
 			}
 			else {
 				String lang = AppState.AppModule_2.SelectedLanguage.BelreRoLanguageID;
-				String url = "http://videos.example/text/" + lang + "/" + localFile;
+				String url = "https://videos.example/text/" + lang + "/" + localFile;
 				downloader.startDownloadingFile(localFile, localHtmlDirectory, url);
 			}
 		}

@@ -84,4 +84,14 @@ public class HtmlDisplayer extends Activity
         };
         context.registerReceiver(downloadComplete, intentfilter);
     }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (downloadComplete != null)
+        {
+            getBaseContext().unregisterReceiver(downloadComplete);
+        }
+    }
 }

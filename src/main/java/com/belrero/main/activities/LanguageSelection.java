@@ -197,7 +197,7 @@ public class LanguageSelection extends AppCompatActivity {
                     }
                     else {
                         // Language is missing, so uncheck the button
-                        rbSelected.setSelected(false);
+                        rbSelected.setChecked(false);
 
                         // Show a message indicating that the language is missing
                         String strLanguageMissing = rbSelected.getText() + " " + AppState.AppResources.getString(R.string.MSG_ERROR_LANGUAGENOTFOUND);

@@ -339,7 +339,7 @@ public class Navigation extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        Toast.makeText(this, "Activity Resumed", Toast.LENGTH_SHORT);
+        Toast.makeText(this, "Activity Resumed", Toast.LENGTH_SHORT).show();
 
     }
 

@@ -113,6 +113,8 @@ public class Quiz extends Activity {
       }
     } catch (IOException e) {
       return;
+    } finally {
+      try { is.close(); } catch (IOException e) { }
     }
     final String text = sb.toString();
 
@@ -441,13 +443,14 @@ public class Quiz extends Activity {
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
-    SharedPreferences settings = getSharedPreferences("isRegistered", Context.MODE_WORLD_WRITEABLE);
-    String languageToLoad = settings.getString("lang", "en-US");
+    SharedPreferences settings = getSharedPreferences(AppState.AppPackageName.replace('.', '_') + "_"
+        + AppState.AppModule_2.XmlID, Context.MODE_PRIVATE);
+    String languageToLoad = settings.getString("SelectedLanguage", "EN");
     Locale locale; 
-    if (languageToLoad.equals("en-GB"))
+    if (languageToLoad.equals("UK"))
     	locale = new Locale("en", "GB");
     else
-    	locale = new Locale(languageToLoad); 
+    	locale = new Locale(languageToLoad.toLowerCase()); 
     Locale.setDefault(locale);
     Configuration config = new Configuration();
     config.locale = locale;

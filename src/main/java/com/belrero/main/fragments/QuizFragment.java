@@ -63,6 +63,7 @@ public class QuizFragment extends Fragment {
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
+        AppState.AppResources.updateConfiguration(config, AppState.AppResources.getDisplayMetrics());
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -153,6 +154,11 @@ public class QuizResults extends Fragment {
                             // Toast.makeText needs a Looper on the calling thread, so one is
                             // prepared here before any showMessage call.
                             Looper.prepare();
+                            // The loop ends once the toast has had time to show and hide.
+                            final Looper looper = Looper.myLooper();
+                            new Handler().postDelayed(new Runnable() {
+                                public void run() { looper.quit(); }
+                            }, 5000);
 
                             // A null here means PostData caught an exception.
                             if (data != null) {
@@ -177,7 +183,7 @@ public class QuizResults extends Fragment {
                                 showMessage("No response from server. Please try again later.");
                             }
                             // This runs the thread's message loop so the queued toast can be
-                            // shown.
+                            // shown, until the quit posted above.
                             Looper.loop();
                         }
                     };
@@ -194,10 +200,11 @@ public class QuizResults extends Fragment {
     private String PostData(String url1){
         String response = null;
         Log.d("License PostData()", "url: " + url1);
+        HttpURLConnection conn = null;
         try{
           String urlString = url1;
           URL myFileUrl = new URL(urlString);
-          HttpURLConnection conn = (HttpURLConnection)myFileUrl.openConnection();
+          conn = (HttpURLConnection)myFileUrl.openConnection();
           conn.setDoInput(true);
           conn.setDoOutput(true);
           conn.setRequestMethod("GET");
@@ -211,6 +218,8 @@ public class QuizResults extends Fragment {
             ex.printStackTrace();
         }catch(Exception ex){
             ex.printStackTrace();
+        }finally{
+            if (conn != null) conn.disconnect();
         }
 
         return response;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -79,6 +80,15 @@ public class QuizTest {
 
         q.findViewById(R.id.btnClose).performClick();
         assertTrue(q.isFinishing());
+    }
+
+    // A configuration change applies the language saved where onCreate reads it.
+    @Test
+    public void configurationChangeKeepsSavedLanguage() {
+        Quiz q = start();
+        AppState.AppModule_2.setLanguage(LanguageOption.GetByBelreRoLanguageID("DE", AppState.AppModule_2.LanguageOptions));
+        q.onConfigurationChanged(new Configuration());
+        assertEquals("de", AppState.AppResources.getConfiguration().locale.toString());
     }
 
     static double percent(Quiz q, String name, int... counts) throws Exception {

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.belrero.main.R;
 import com.belrero.main.activities.Navigation;
 import com.belrero.main.activities.NavigationTest;
+import com.belrero.main.framework.AppState;
+import com.belrero.main.framework.LanguageOption;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +61,14 @@ public class QuizFragmentTest {
         tap(nav, 2);
         assertEquals(nav.getString(R.string.LBL_QUIZSCR_INCORRECT_LAST_TIME), text(nav, R.id.last_time));
         assertEquals(View.VISIBLE, nav.findViewById(R.id.last_time).getVisibility());
+    }
+
+    // The quiz applies the saved language to the app's resources.
+    @Test
+    public void quizAppliesSavedLanguage() {
+        Navigation nav = NavigationTest.start("EN");
+        AppState.AppModule_2.setLanguage(LanguageOption.GetByBelreRoLanguageID("DE", AppState.AppModule_2.LanguageOptions));
+        NavigationTest.choose(nav, 2);
+        assertEquals("de", AppState.AppResources.getConfiguration().locale.toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.belrero.main.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,6 +14,7 @@ import com.belrero.main.utilities.QuizController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +69,15 @@ public class QuizResultsTest {
         assertEquals("Your results have been sent to jane@mail.example", toastStartingWith("Your"));
         assertEquals("Jane\tDoe\tjane@mail.example\t100.00\n", new String(Files.readAllBytes(outbox.toPath()), "UTF-8"));
         System.clearProperty("stub.outbox");
+
+        // Each send thread ends once its toast has had its time.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith(QuizResults.class.getName())) {
+                t.join(5000);
+                assertFalse(t.isAlive());
+            }
+        }
     }
 
     // Pass mark: strictly over 75% passes (75% fails, see QuizFragmentTest); unanswered questions
