@@ -57,7 +57,7 @@ public class ContentItemListCompiler {
 				}
 				
 				String str_icon = parser.getAttributeValue(null, "icon");
-				// If an icon is named but does not resolve to an id above 0, cItem stays null.
+				// An icon that is named but does not resolve to an id above 0 is left out.
 				if(str_icon != null){
 					int icon_id = ResourceResolver.ResolveResourceID(str_icon);
 					if (icon_id > 0)
@@ -66,9 +66,11 @@ public class ContentItemListCompiler {
 						cItem = new ContentItem(TypeEnum.MENU, id, strLabel, bSkipMarginResize, icon, null, bDisabledinlitemode);
 						cItem.setIconResourceId(icon_id);
 					}
+					else
+						cItem = new ContentItem(TypeEnum.MENU, id, strLabel, bSkipMarginResize, null, null, bDisabledinlitemode);
 
 				}else{
-					cItem = new ContentItem(TypeEnum.MENU, null, strLabel, bSkipMarginResize, null, null, bDisabledinlitemode);
+					cItem = new ContentItem(TypeEnum.MENU, id, strLabel, bSkipMarginResize, null, null, bDisabledinlitemode);
 				}
 				
 			}
@@ -103,6 +105,8 @@ public class ContentItemListCompiler {
 						cItem = new ContentItem(TypeEnum.VIDEO, id, strLabel, bSkipMarginResize, icon, null, bDisabledinlitemode);
 						cItem.setIconResourceId(icon_id);
 					}
+					else
+						cItem = new ContentItem(TypeEnum.VIDEO, id, strLabel, bSkipMarginResize, null, null, bDisabledinlitemode);
 
 				}else{
 					cItem = new ContentItem(TypeEnum.VIDEO, id, strLabel, bSkipMarginResize, null, null, bDisabledinlitemode);
@@ -136,6 +140,8 @@ public class ContentItemListCompiler {
 						cItem = new ContentItem(TypeEnum.TEXT, id, strLabel, bSkipMarginResize, icon, null, bDisabledinlitemode);
 						cItem.setIconResourceId(icon_id);
 					}
+					else
+						cItem = new ContentItem(TypeEnum.TEXT, id, strLabel, bSkipMarginResize, null, null, bDisabledinlitemode);
 
 				}else{
 					cItem = new ContentItem(TypeEnum.TEXT, id, strLabel, bSkipMarginResize, null, null, bDisabledinlitemode);
@@ -167,6 +173,8 @@ public class ContentItemListCompiler {
 						cItem = new ContentItem(TypeEnum.CHOICE, id, strLabel, bSkipMarginResize, icon, null, bDisabledinlitemode);
 						cItem.setIconResourceId(icon_id);
 					}
+					else
+						cItem = new ContentItem(TypeEnum.CHOICE, id, strLabel, bSkipMarginResize, null, null, bDisabledinlitemode);
 
 				}else{
 					cItem = new ContentItem(TypeEnum.CHOICE,id, strLabel, bSkipMarginResize, null, null, bDisabledinlitemode);

@@ -20,7 +20,7 @@ public class DeviceInfo {
 	
 	//Locale and Language Information
 	public String LanguageCode;					//two letter language code (such as EN, ES, FR, DE)
-	public String CountryCode;					//two letter country code (such as US, UK, DE, FR, MX)
+	public String CountryCode;					//two letter country code (such as US, GB, DE, FR, MX)
 	public String LanguageOptionMatch;			//two letter country code used to match only available to language options.  Will be null if no possible match found
 	
 	//OS Information
@@ -88,7 +88,7 @@ public class DeviceInfo {
 	}
 	
 	/**
-	 * For EN, country UK gives UK and any other country gives US. ZH gives CH, while DE, ES and FR
+	 * For EN, country GB gives UK and any other country gives US. ZH gives CH, while DE, ES and FR
 	 * map to themselves. Any other language returns null.
 	 */
 	private String GetLanguageOptionMatchForLocale()
@@ -98,7 +98,7 @@ public class DeviceInfo {
             if (CountryCode.equals("US")){
             	result = "US";
             }
-            else if(CountryCode.equals("UK")){
+            else if(CountryCode.equals("GB")){
             	result = "UK";
             }else {
             	result = "US";

@@ -110,10 +110,10 @@ public class ResourceResolver {
 	 * reference.
 	 * @param ResourceReference	The full color resource reference
 	 * @return	The actual color value retrieved from the resources, if found,
-	 * 			else -1.
+	 * 			else null (every int is a valid colour, white among them -1).
 	 */
-	public static int ResolveColorResource(String ResourceReference) {
-		// Only "@color/..." references that resolve return a colour; everything else returns -1.
+	public static Integer ResolveColorResource(String ResourceReference) {
+		// Only "@color/..." references that resolve return a colour; everything else returns null.
 		if(ResourceReference.startsWith("@") && ResourceReference.indexOf("/") > 3) {
 			// Validate as a resource reference
 			String[] arReferenceParams = ResourceReference.substring(1).split("/");
@@ -133,7 +133,7 @@ public class ResourceResolver {
 				}
 			}
 		}	
-		return -1;
+		return null;
 	}
 
 }

@@ -5,11 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.XmlResourceParser;
+import android.graphics.Color;
+import android.util.Xml;
+
 import com.belrero.main.R;
+import com.belrero.main.utilities.ContentItemListCompiler;
+import com.belrero.main.utilities.ResourceResolver;
+
+import java.io.StringReader;
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.xmlpull.v1.XmlPullParser;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStateTest {
@@ -49,5 +60,29 @@ public class AppStateTest {
         AppModule.ModuleList.remove("AFR");
         assertFalse(new AppModule("module_afr").IsAvailable);
         assertFalse(new AppModule("no_such_module").IsAvailable);
+    }
+
+    // Content tree: a menu without an icon keeps its id; an icon that does not resolve is left
+    // out, keeping its item and children. A colour resource that is white is found, not "none".
+    @Test
+    public void compilesItemsWithoutIconAndResolvesWhite() throws Exception {
+        XmlPullParser xml = Xml.newPullParser();
+        xml.setInput(new StringReader("<content type='main'><content type='menu' id='m1' label='a'/><content type='menu'"
+                + " label='b' icon='@drawable/none'><content type='video' id='7' label='c' icon='@drawable/none'/></content></content>"));
+        xml.next();
+        ContentItem main = ContentItemListCompiler.compile((XmlResourceParser) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {XmlResourceParser.class}, (p, m, a) -> XmlPullParser.class.getMethod(m.getName(), m.getParameterTypes()).invoke(xml, a)));
+        assertEquals("m1", main.getChildren().get(0).getId());
+        assertEquals("7", main.getChildren().get(1).getChildren().get(0).getId());
+
+        assertEquals((Object) Color.WHITE, ResourceResolver.ResolveColorResource("@color/bright_foreground_material_dark"));
+        assertNull(ResourceResolver.ResolveColorResource("@color/no_such_colour"));
+    }
+
+    // DeviceInfo: English in Great Britain (country GB) matches the UK option.
+    @Test
+    @Config(qualifiers = "en-rGB")
+    public void britishEnglishMatchesUk() {
+        assertEquals("UK", AppState.DeviceInfo.LanguageOptionMatch);
     }
 }
