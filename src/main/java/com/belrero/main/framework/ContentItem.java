@@ -172,6 +172,8 @@ public class ContentItem
 
                 if (ref == refID)
                 {
+                    // This download is done, so its receiver is no longer needed.
+                    context.unregisterReceiver(this);
                     // download the html text
                     DownLoadHelper.downloadText(dm, context, getHtmlFilename());
 

@@ -27,21 +27,26 @@ class DownloadMonitorThread implements Runnable
     {
         item.setDownloading(true);
 
-        // Polls every 400 ms until the status reaches STATUS_SUCCESSFUL or something else clears
-        // the downloading flag.
+        // Polls every 400 ms until the status reaches STATUS_SUCCESSFUL or STATUS_FAILED, the
+        // download's row is gone (removed or cancelled), or something else clears the downloading
+        // flag.
         while(item.getDownloading())
         {
             DownloadManager.Query q = new DownloadManager.Query();
             q.setFilterById(ref);
             Cursor cursor = dm.query(q);
-            cursor.moveToFirst();
-            // Byte counts are long columns, kept as int. The item's progress treats a total of zero
-            // or below as 100.
-            item.setBytesDownloaded((int) cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)));
-            item.setBytesTotal((int) cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)));
-            int s = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            if (cursor.moveToFirst())
+            {
+                // Byte counts are long columns, kept as int. The item's progress treats a total of
+                // zero or below as 100.
+                item.setBytesDownloaded((int) cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)));
+                item.setBytesTotal((int) cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)));
+                int s = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
-            if (s == DownloadManager.STATUS_SUCCESSFUL)
+                if (s == DownloadManager.STATUS_SUCCESSFUL || s == DownloadManager.STATUS_FAILED)
+                    item.setDownloading(false);
+            }
+            else
                 item.setDownloading(false);
 
             cursor.close();

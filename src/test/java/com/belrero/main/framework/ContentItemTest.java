@@ -1,11 +1,15 @@
 package com.belrero.main.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -17,6 +21,7 @@ import com.belrero.main.fragments.video_list;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +56,25 @@ public class ContentItemTest {
             Thread.sleep(50);
         }
         assertEquals(false, item.getDownloading());
+    }
+
+    // The monitor also ends when its download fails or is removed (no row left), and the item is
+    // then no longer downloading.
+    @Test
+    public void monitorEndsOnFailureOrRemoval() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        long failed = dm.enqueue(new DownloadManager.Request(Uri.parse("http://videos.example/a.mp4")));
+        shadowOf(shadowOf(dm).getRequest(failed)).setStatus(DownloadManager.STATUS_FAILED);
+        long removed = dm.enqueue(new DownloadManager.Request(Uri.parse("http://videos.example/b.mp4")));
+        dm.remove(removed);
+        for (long ref : new long[] {failed, removed}) {
+            ContentItem item = new ContentItem(ContentItem.TypeEnum.VIDEO, "9", "x", false, null, null, false);
+            Thread monitor = new Thread(new DownloadMonitorThread(ref, item, dm, new Handler(Looper.getMainLooper()), new ArrayAdapter<String>(app, 0)));
+            monitor.setDaemon(true);
+            monitor.start();
+            monitor.join(3000);
+            assertFalse(item.getDownloading());
+        }
     }
 }

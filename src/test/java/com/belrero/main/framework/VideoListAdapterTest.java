@@ -35,7 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 public class VideoListAdapterTest {
 
     // J6: download button -> DownloadManager request; DOWNLOADING; completion queues the text page
-    // and the row offers delete; delete removes the file and says DELETED.
+    // and the row offers delete (its receiver is released); delete removes the file and says
+    // DELETED.
     @Test
     public void downloadAndDeleteVideo() throws Exception {
         Navigation nav = NavigationTest.start("EN");
@@ -61,6 +62,7 @@ public class VideoListAdapterTest {
         row = rows.getChildAt(0);
         assertEquals("Checking for a response", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
         assertEquals(R.drawable.ic_delete_white_36dp, shadowOf(row.findViewById(R.id.download_button).getBackground()).getCreatedFromResId());
+        assertTrue(shadowOf(nav.getApplication()).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
 
         row.findViewById(R.id.download_button).performClick();
         assertFalse(movie.exists());
