@@ -225,7 +225,7 @@ public class Downloader {
 								public void run() {
 									String localPath = (localPathIn == null ? "" : localPathIn);
 									resetView();
-									boolean error = downloadInternal(serverUrls, serverPath.substring(serverPath.lastIndexOf("/")), localFile, localPath);
+									boolean error = downloadInternal(serverUrls, serverPath.substring(serverPath.lastIndexOf("/") + 1), localFile, localPath);
 
 									dialog_.dismiss();
 									isDownloading = false;
@@ -315,7 +315,7 @@ public class Downloader {
 	/**
 	 * Returns true when one server gets through without an exception, even if the user cancelled
 	 * or fewer bytes arrived than expected. Returns false only when the last server fails with a
-	 * malformed URL or another non-IO exception. The target is localPath + localFile, so localPath
+	 * malformed URL or another non-IO exception, which the callback then reports. The target is localPath + localFile, so localPath
 	 * must be empty or end with a separator.
 	 */
 	boolean downloadInternal(String[] servers, String remoteFile, String localFile, String localPath) {
@@ -348,7 +348,6 @@ public class Downloader {
 				Log.d("ActivityDownload:","m_url = " + m_url.toString());
 				connection = (HttpURLConnection) m_url.openConnection();
 				connection.setDoInput(true);
-				connection.setDoOutput(true);
 				connection.setConnectTimeout(5000);
 				connection.connect();
 				input = connection.getInputStream();
@@ -399,7 +398,6 @@ public class Downloader {
 					Log.v(Downloader.tag, "Range:  start:" + String.valueOf(rangeStart) + ",end:"+ String.valueOf(rangeEnd));
 					connection.setRequestProperty("Range", "bytes=" + rangeStart + "-" + rangeEnd);
 					connection.setDoInput(true);
-					connection.setDoOutput(true);
 					connection.setRequestMethod("GET");
 					connection.connect();
 					int errorCode = connection.getResponseCode();
@@ -410,6 +408,11 @@ public class Downloader {
 						Log.v(Downloader.tag,"Chunk was too large, attempting a smaller chunk.");
 						m_maxChunkSize /= 2;
 					} else {
+						// A server that ignores Range sends the whole file (200), so the file starts over.
+						if (errorCode == HttpURLConnection.HTTP_OK && totalBytes > 0) {
+							output.getChannel().truncate(0);
+							totalBytes = 0;
+						}
 						input = connection.getInputStream();
 
 						while ((count = input.read(data)) != -1 && !downloadCancelled) {
@@ -433,6 +436,7 @@ public class Downloader {
 				if (counter >= numServers) {
 					if(!isDownloadAllClicked)
 						downloadCancelled = true;
+					callback.callback(false, context.getResources().getText(R.string.MSG_ERROR_REMOTECONTENTNOTFOUND).toString(),localFile,localPath);
 					return false;
 				}
 				Log.e(Downloader.tag, "MalformedURLException Error:" + exception.getMessage());
@@ -460,6 +464,7 @@ public class Downloader {
 				if (counter >= numServers) {
 					if(!isDownloadAllClicked)
 						downloadCancelled = true;
+					callback.callback(false, context.getResources().getText(R.string.MSG_ERROR_DOWNLOADING_SHORT).toString(),localFile,localPath);
 					return false;
 				}
 				Log.e(Downloader.tag, "Exception Error:" + exception.getMessage());

@@ -80,6 +80,17 @@ public class DownloaderTest {
         assertTrue(ranges.get(0), ranges.get(0).startsWith("bytes=100000-"));
     }
 
+    // A server address that cannot be opened (an update URL on the store, say) is reported to
+    // the caller as an error instead of ending silently.
+    @Test
+    public void unopenableServerIsReported() {
+        List<String> reports = new ArrayList<>();
+        Downloader d = new Downloader(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()),
+                (success, response, file, path) -> reports.add(success + " " + response));
+        assertFalse(d.downloadInternal(new String[] {"market://details"}, "?id=com.example", "a.apk", tmp.getRoot() + "/"));
+        assertEquals(Arrays.asList("false The content was not found on the server."), reports);
+    }
+
     // Rule: sizes move up a unit above 1024 and are cut to one decimal; times are hh:mm:ss up to
     // 59:59:59, then "??:??:??".
     @Test
