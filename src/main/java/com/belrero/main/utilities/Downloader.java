@@ -315,8 +315,8 @@ public class Downloader {
 	/**
 	 * Returns true when one server gets through without an exception, even if the user cancelled
 	 * or fewer bytes arrived than expected. Returns false only when the last server fails with a
-	 * malformed URL or another non-IO exception, which the callback then reports. The target is localPath + localFile, so localPath
-	 * must be empty or end with a separator.
+	 * malformed URL or another non-IO exception, which the callback then reports. The target is
+	 * localPath + localFile, so localPath must be empty or end with a separator.
 	 */
 	boolean downloadInternal(String[] servers, String remoteFile, String localFile, String localPath) {
 		long m_maxChunkSize = MAX_CHUNK_SIZE;
