@@ -109,6 +109,10 @@ public class QuizController {
 		    // On a read error the quiz stays empty and TotalQuestions() stays 0.
 		    return;
 		}
+		finally
+		{
+		    try { text.close(); } catch (IOException ex) { }
+		}
 		String src = stringbuilder.toString();
 		// The quiz file alternates question lines and '|'-separated answer lines
 		String[] lines = StringUtils.split(src, '\n');
