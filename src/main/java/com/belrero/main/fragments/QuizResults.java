@@ -206,7 +206,7 @@ public class QuizResults extends Fragment {
           URL myFileUrl = new URL(urlString);
           conn = (HttpURLConnection)myFileUrl.openConnection();
           conn.setDoInput(true);
-          conn.setDoOutput(true);
+          conn.setDoOutput(false);
           conn.setRequestMethod("GET");
           conn.connect();
 

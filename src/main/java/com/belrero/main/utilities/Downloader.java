@@ -348,6 +348,7 @@ public class Downloader {
 				Log.d("ActivityDownload:","m_url = " + m_url.toString());
 				connection = (HttpURLConnection) m_url.openConnection();
 				connection.setDoInput(true);
+				connection.setDoOutput(false);
 				connection.setConnectTimeout(5000);
 				connection.connect();
 				input = connection.getInputStream();
@@ -398,6 +399,7 @@ public class Downloader {
 					Log.v(Downloader.tag, "Range:  start:" + String.valueOf(rangeStart) + ",end:"+ String.valueOf(rangeEnd));
 					connection.setRequestProperty("Range", "bytes=" + rangeStart + "-" + rangeEnd);
 					connection.setDoInput(true);
+					connection.setDoOutput(false);
 					connection.setRequestMethod("GET");
 					connection.connect();
 					int errorCode = connection.getResponseCode();
