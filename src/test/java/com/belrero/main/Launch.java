@@ -43,7 +43,7 @@ public class Launch {
         String language = System.getProperty("language", "");
         if (language.length() > 0) {
             // The choice that LanguageSelection would have saved on an earlier run.
-            AppState.AppModule_2.setLanguage(LanguageOption.GetByBelreRoLanguageID(language, AppState.AppModule_2.LanguageOptions));
+            AppState.AppModule.setLanguage(LanguageOption.GetByBelreRoLanguageID(language, AppState.AppModule.LanguageOptions));
         }
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.belrero.main");
         if (name.length() > 0) {

@@ -37,7 +37,7 @@ public class AboutScreen extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The no-title feature is requested first because window features must be set before any
         // content is added.
-        setContentView(AppState.AppModule_2.AboutScreenLayoutID);
+        setContentView(AppState.AppModule.AboutScreenLayoutID);
         try {
             // Compute screen proportion marks
             int iTopMargin = (int) (AppState.DeviceInfo.ScreenHeight * 0.14);

@@ -58,8 +58,8 @@ public class ContentMenu extends Activity
     private Dialog dlgContentChoice;
 
 	private static String resolution;
-	String localVideosDirectory = AppModule.DirectoryPath + AppState.AppModule_2.SelectedLanguage.BelreRoLanguageID.toLowerCase() + "/videos/";
-	String localHtmlDirectory = AppModule.DirectoryPath + AppState.AppModule_2.SelectedLanguage.BelreRoLanguageID.toLowerCase() + "/html/";
+	String localVideosDirectory = AppModule.DirectoryPath + AppState.AppModule.SelectedLanguage.BelreRoLanguageID.toLowerCase() + "/videos/";
+	String localHtmlDirectory = AppModule.DirectoryPath + AppState.AppModule.SelectedLanguage.BelreRoLanguageID.toLowerCase() + "/html/";
 	String localApkDirectory = AppModule.DirectoryPath + "apks/";
 
 	private Button btnAbout;
@@ -106,13 +106,13 @@ public class ContentMenu extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.listing);
 		listview = (ListView) findViewById(R.id.lvContent);
-		bAdapter = new myAdapter(this, AppState.AppModule_2.MainContentItem.getChildren());
+		bAdapter = new myAdapter(this, AppState.AppModule.MainContentItem.getChildren());
 		listview.setAdapter(bAdapter);
 		btnAbout = (Button) findViewById(R.id.btnAbout);
 		btnUpdate = (Button) findViewById(R.id.btnUpdate);
 
 		updater = new Updater();
-        if(AppState.AppModule_2.SelectedLanguage.QuizEnabled == true && AppState.AppModule_2.getQuizResourceID() > 0) {
+        if(AppState.AppModule.SelectedLanguage.QuizEnabled == true && AppState.AppModule.getQuizResourceID() > 0) {
             btnQuiz = (Button) findViewById(R.id.btnQuiz);
             btnQuiz.setVisibility(View.VISIBLE);
         }
@@ -154,7 +154,7 @@ public class ContentMenu extends Activity
 
 		SetActivityEventHandlers();
 
-		if(!AppState.AppModule_2.hasStorage(true)) {
+		if(!AppState.AppModule.hasStorage(true)) {
 			displayNoExternalStorageDialog();
 		}
         checkForUpdate();
@@ -175,7 +175,7 @@ public class ContentMenu extends Activity
                     uiThreadCallback.post(new Runnable() {
                         public void run() { btnUpdate.setVisibility(View.VISIBLE);  } });
                 }
-                if(AppState.AppModule_2.ignoreVersionUpdate(strLatestVersion) == false) {
+                if(AppState.AppModule.ignoreVersionUpdate(strLatestVersion) == false) {
                     showUpdateExistsDialog(ContentMenu.this, strLatestVersion, strUpdateDescription, uiThreadCallback);
                 }
 			}
@@ -183,7 +183,7 @@ public class ContentMenu extends Activity
 	}
 
     public void prepareForUpdate() {
-        String strLicenseKey = AppState.AppModule_2.LicenseKey;
+        String strLicenseKey = AppState.AppModule.LicenseKey;
 
         if(strLicenseKey.equals("") == true) {
             dlgEnterKey = new Dialog(ContentMenu.this);
@@ -346,7 +346,7 @@ public class ContentMenu extends Activity
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Log.d("Redi-Medic VersionCheck", "User chose \"No\"");
-                                AppState.AppModule_2.setUpdateIgnore(strLatestVersion);
+                                AppState.AppModule.setUpdateIgnore(strLatestVersion);
 
                                 if(bLargeScreenMode == false) {
                                     AlertDialog.Builder b = new AlertDialog.Builder(context);
@@ -408,7 +408,7 @@ public class ContentMenu extends Activity
 
                     if(previousContentMenu.isEmpty()){
                         Log.d("ContentMenu.onKeyDown().KEYCODE_BACK","previousContentMenu.isEmpty");
-                        bAdapter.updateData(AppState.AppModule_2.MainContentItem.getChildren());
+                        bAdapter.updateData(AppState.AppModule.MainContentItem.getChildren());
                     }
                     else{
                         Log.d("ContentMenu.onKeyDown().KEYCODE_BACK","previousContentMenu is not empy");
@@ -432,13 +432,13 @@ public class ContentMenu extends Activity
                     bAdapter.notifyDataSetChanged();
 				}
 				else if(selectedItem.getType() == ContentItem.TypeEnum.CHOICE) {
-                    if(AppState.AppModule_2.SelectedLanguage.VideoEnabled == true && AppState.AppModule_2.SelectedLanguage.TextEnabled == true) {
+                    if(AppState.AppModule.SelectedLanguage.VideoEnabled == true && AppState.AppModule.SelectedLanguage.TextEnabled == true) {
                         promptDisplayType(selectedItem);
                     }
-                    else if(AppState.AppModule_2.SelectedLanguage.VideoEnabled == true && AppState.AppModule_2.SelectedLanguage.TextEnabled == false) {
+                    else if(AppState.AppModule.SelectedLanguage.VideoEnabled == true && AppState.AppModule.SelectedLanguage.TextEnabled == false) {
                         callVideoView(selectedItem.getVideoFilename());
                     }
-                    else if(AppState.AppModule_2.SelectedLanguage.VideoEnabled == false && AppState.AppModule_2.SelectedLanguage.TextEnabled == true) {
+                    else if(AppState.AppModule.SelectedLanguage.VideoEnabled == false && AppState.AppModule.SelectedLanguage.TextEnabled == true) {
                         callTextView(selectedItem.getHtmlFilename());
                     }
                 }
@@ -575,7 +575,7 @@ public class ContentMenu extends Activity
 		{
 			finishActivity(requestCode);
             String strMsg;
-            if(AppState.AppModule_2.SelectedLanguage.TextEnabled == true) {
+            if(AppState.AppModule.SelectedLanguage.TextEnabled == true) {
                 strMsg = AppState.AppResources.getString(R.string.MSG_VIDEODISABLED) + AppState.AppResources.getString(R.string.MSG_FORCEDTEXTMODE);
             } else {
                 strMsg = AppState.AppResources.getString(R.string.MSG_VIDEODISABLED);
@@ -605,7 +605,7 @@ public class ContentMenu extends Activity
 
 		if (temp.exists() == false)
 		{
-			if(!AppState.AppModule_2.hasStorage(true)) {
+			if(!AppState.AppModule.hasStorage(true)) {
 				displayNoExternalStorageDialog();
 			}
 			else {
@@ -634,11 +634,11 @@ public class ContentMenu extends Activity
 
 		if (temp.exists() == false)
 		{
-			if(!AppState.AppModule_2.hasStorage(true)) {
+			if(!AppState.AppModule.hasStorage(true)) {
 				displayNoExternalStorageDialog();
 			}
 			else {
-				String lang = AppState.AppModule_2.SelectedLanguage.BelreRoLanguageID;
+				String lang = AppState.AppModule.SelectedLanguage.BelreRoLanguageID;
 				String url = "https://videos.example/text/" + lang + "/" + localFile;
 				downloader.startDownloadingFile(localFile, localHtmlDirectory, url);
 			}
@@ -803,13 +803,13 @@ public class ContentMenu extends Activity
 
 
     private void downloadAll() {
-		if(!AppState.AppModule_2.hasStorage(true)) {
+		if(!AppState.AppModule.hasStorage(true)) {
 			displayNoExternalStorageDialog();
 		}
 		else {
 			// note! This currently implies that video as well as text content will ALWAYS be downloaded
 			//       if the user chooses to "Download All"
-			ArrayList<ContentItem> allItems = getAllDownloadableContentItems(AppState.AppModule_2.MainContentItem, null);
+			ArrayList<ContentItem> allItems = getAllDownloadableContentItems(AppState.AppModule.MainContentItem, null);
 			
 			ArrayList<Downloader.DownloadableItem> dItems = new ArrayList<Downloader.DownloadableItem>();
 			
@@ -874,9 +874,9 @@ public class ContentMenu extends Activity
         String serverPath;
 
         if(type.equalsIgnoreCase("TEXT") == true) {
-            serverPath = "text/" + AppState.AppModule_2.SelectedLanguage.BelreRoLanguageID.toUpperCase() + "/" + localFile;
+            serverPath = "text/" + AppState.AppModule.SelectedLanguage.BelreRoLanguageID.toUpperCase() + "/" + localFile;
         } else {
-            serverPath = "videos/" + AppState.AppModule_2.SelectedLanguage.BelreRoLanguageID.toUpperCase() + "/" +
+            serverPath = "videos/" + AppState.AppModule.SelectedLanguage.BelreRoLanguageID.toUpperCase() + "/" +
                          resolution + "/" + localFile;
         }
 
@@ -886,7 +886,7 @@ public class ContentMenu extends Activity
 
 	public void updateDeviceConfig()
 	{
-		Locale locale = AppState.AppModule_2.SelectedLanguage.getLocale();
+		Locale locale = AppState.AppModule.SelectedLanguage.getLocale();
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
 		config.locale = locale;

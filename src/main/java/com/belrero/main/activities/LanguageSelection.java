@@ -39,10 +39,10 @@ public class LanguageSelection extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Set ActivityLocale
-        if (AppState.AppModule_2.SelectedLanguage != null) {
+        if (AppState.AppModule.SelectedLanguage != null) {
             // The saved language is applied before the layout is inflated, so this screen's
             // strings appear in that language.
-            Locale locSelected = AppState.AppModule_2.SelectedLanguage.getLocale();
+            Locale locSelected = AppState.AppModule.SelectedLanguage.getLocale();
             Locale.setDefault(locSelected);
             Configuration config = new Configuration();
             config.locale = locSelected;
@@ -94,8 +94,8 @@ public class LanguageSelection extends AppCompatActivity {
         // with IDs 1 and 2.
         int InvalidLanguageOptions = 0;
         // Create language options
-        for (int i = 0; i < AppState.AppModule_2.LanguageOptions.size(); i++) {
-            LanguageOption loTemp = AppState.AppModule_2.LanguageOptions.get(i);
+        for (int i = 0; i < AppState.AppModule.LanguageOptions.size(); i++) {
+            LanguageOption loTemp = AppState.AppModule.LanguageOptions.get(i);
             // Options with no video, text or quiz content get no button.
             if(loTemp.VideoEnabled || loTemp.TextEnabled || loTemp.QuizEnabled){
                 // Create a new radio button
@@ -117,11 +117,11 @@ public class LanguageSelection extends AppCompatActivity {
                 // Add radio button
                 rgLanguageOptions.addView(rbTemp, i-InvalidLanguageOptions);
                 // Check for match on current language setting
-                if (!DefaultRadioButtonFound && AppState.AppModule_2.SelectedLanguage != null) {
+                if (!DefaultRadioButtonFound && AppState.AppModule.SelectedLanguage != null) {
                     // A previously chosen language takes precedence; the device language is
                     // consulted only when no language is selected yet. The comparison is
                     // case-sensitive against the upper-cased code.
-                    if (strLanguageOptionCode.equals(AppState.AppModule_2.SelectedLanguage.BelreRoLanguageID)) {
+                    if (strLanguageOptionCode.equals(AppState.AppModule.SelectedLanguage.BelreRoLanguageID)) {
                         DefaultRadioButtonFound = true;
                         LanguageOptionMatchID = i;
                     }
@@ -165,7 +165,7 @@ public class LanguageSelection extends AppCompatActivity {
                     String strSelectedBelreRoLanguageID = (String) rbSelected.getTag();
 
                     // Get the language option object for the button pressed
-                    LanguageOption loToSelect = LanguageOption.GetByBelreRoLanguageID(strSelectedBelreRoLanguageID, AppState.AppModule_2.LanguageOptions);
+                    LanguageOption loToSelect = LanguageOption.GetByBelreRoLanguageID(strSelectedBelreRoLanguageID, AppState.AppModule.LanguageOptions);
 
                     // Match the language option with an available locale
                     boolean bLanguageFound = false;
@@ -214,7 +214,7 @@ public class LanguageSelection extends AppCompatActivity {
                         // Get the BelreRo language option ID for the button pressed
                         String strSelectedBelreRoLanguageID = (String) rbSelected.getTag();
                         // Get the language option object for the button pressed
-                        LanguageOption loSelected = LanguageOption.GetByBelreRoLanguageID(strSelectedBelreRoLanguageID, AppState.AppModule_2.LanguageOptions);
+                        LanguageOption loSelected = LanguageOption.GetByBelreRoLanguageID(strSelectedBelreRoLanguageID, AppState.AppModule.LanguageOptions);
                         // Set the current language option
                         SelectLanguage(loSelected);
                     }
@@ -238,7 +238,7 @@ public class LanguageSelection extends AppCompatActivity {
         config.locale = locale;
         AppState.AppResources.updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 
-        AppState.AppModule_2.setLanguage(loSelection);
+        AppState.AppModule.setLanguage(loSelection);
 
         AppState.AppContext.getPackageName();
 
@@ -250,7 +250,7 @@ public class LanguageSelection extends AppCompatActivity {
             // Every branch finishes this screen so Back does not return to it.
             finish();
         }
-        else if (!AppState.AppModule_2.IsLicensed && !AppState.DistributionMode.equals("PreActivated") && !AppState.AppModule_2.IsLiteMode && !AppState.AppModule_2.IsPremuim && !AppState.AppModule_2.IsPrePurchased) {
+        else if (!AppState.AppModule.IsLicensed && !AppState.DistributionMode.equals("PreActivated") && !AppState.AppModule.IsLiteMode && !AppState.AppModule.IsPremuim && !AppState.AppModule.IsPrePurchased) {
             // Activation is shown only when the app is unlicensed and none of the pre-activated,
             // lite, premium or pre-purchased modes apply.
             Intent i = new Intent(getApplicationContext(), LicenseActivation.class);

@@ -53,7 +53,7 @@ public class LicenseActivation extends AppCompatActivity {
                 uiThreadCallback.post(new Runnable() {
                     public void run() {
                         if (iResult == 1) {
-                            AppState.AppModule_2.setLicensed(strLicenseKey);
+                            AppState.AppModule.setLicensed(strLicenseKey);
                             startActivity(new Intent(getApplicationContext(), Navigation.class));
                             finish();
                         } else if (iResult == 0) {

@@ -57,7 +57,7 @@ public class Navigation extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.navdrawer);
-        setTitle(AppState.AppModule_2.getName());
+        setTitle(AppState.AppModule.getName());
 
         //..initialize stuff
         mDrawerLayout = (DrawerLayout) findViewById(R.id.nav_drawer);
@@ -85,7 +85,7 @@ public class Navigation extends AppCompatActivity {
 
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
-                getSupportActionBar().setTitle(AppState.AppModule_2.getName());
+                getSupportActionBar().setTitle(AppState.AppModule.getName());
             }
         };
 
@@ -194,7 +194,7 @@ public class Navigation extends AppCompatActivity {
 
         // If it's one of the content options...
         // Get the arraylist of content from our appstate object...
-        ArrayList<ContentItem> mainContent = AppState.AppModule_2.MainContentItem.getChildren();
+        ArrayList<ContentItem> mainContent = AppState.AppModule.MainContentItem.getChildren();
         // If our selection resides within the list of content items...
         if (position < mainContent.size()) {
             video_list newFragment = video_list.newInstance(mContentOptions[position]);
@@ -296,7 +296,7 @@ public class Navigation extends AppCompatActivity {
         int arraySize = 2;
 
         // Get the list of content items from the selected module
-        ArrayList<ContentItem> main = AppState.AppModule_2.MainContentItem.getChildren();
+        ArrayList<ContentItem> main = AppState.AppModule.MainContentItem.getChildren();
 
         // If the quiz is available...
         arraySize += main.size();
@@ -326,11 +326,11 @@ public class Navigation extends AppCompatActivity {
     // Returns whether the quiz is shown to the user.
     // The module's quiz flags are read, but the quiz is currently always available.
     private boolean QuizEnabled() {
-        AppState.AppModule_2.SelectedLanguage.QuizEnabled.booleanValue();
-        AppState.AppModule_2.getQuizResourceID();
+        AppState.AppModule.SelectedLanguage.QuizEnabled.booleanValue();
+        AppState.AppModule.getQuizResourceID();
         // If it is NOT Premium Module
-        if (!AppState.AppModule_2.IsPremuim) {
-            AppState.AppModule_2.IsPrePurchased.booleanValue();
+        if (!AppState.AppModule.IsPremuim) {
+            AppState.AppModule.IsPrePurchased.booleanValue();
         }
         return true;
     }
@@ -359,7 +359,7 @@ public class Navigation extends AppCompatActivity {
     //Updates the device language configuration to match what the user has selected.
     public void updateDeviceConfig() {
         // Set the configuration to what the customer chose in the Language Selection Screen
-        Locale locale = AppState.AppModule_2.SelectedLanguage.getLocale();
+        Locale locale = AppState.AppModule.SelectedLanguage.getLocale();
 
         // This also changes the JVM default locale, which affects locale-based formatting
         // everywhere in the process.

@@ -61,8 +61,8 @@ public class Quiz extends Activity {
 	// Set the language
 	SharedPreferences settings =
 			getSharedPreferences(AppState.AppPackageName.replace('.', '_') + "_"
-					+ AppState.AppModule_2.XmlID, MODE_PRIVATE);
-	AppModule module = AppState.AppModule_2;
+					+ AppState.AppModule.XmlID, MODE_PRIVATE);
+	AppModule module = AppState.AppModule;
 
 	// Set the returned language
 	String languageToLoad = settings.getString("SelectedLanguage", "EN");
@@ -100,7 +100,7 @@ public class Quiz extends Activity {
     tvqno.setVisibility(View.VISIBLE);
     btnNext.setVisibility(View.VISIBLE);
 
-    is=AppState.AppResources.openRawResource(AppState.AppModule_2.getQuizResourceID());
+    is=AppState.AppResources.openRawResource(AppState.AppModule.getQuizResourceID());
     StringBuilder sb = new StringBuilder();
 
     try {
@@ -444,7 +444,7 @@ public class Quiz extends Activity {
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
     SharedPreferences settings = getSharedPreferences(AppState.AppPackageName.replace('.', '_') + "_"
-        + AppState.AppModule_2.XmlID, Context.MODE_PRIVATE);
+        + AppState.AppModule.XmlID, Context.MODE_PRIVATE);
     String languageToLoad = settings.getString("SelectedLanguage", "EN");
     Locale locale; 
     if (languageToLoad.equals("UK"))

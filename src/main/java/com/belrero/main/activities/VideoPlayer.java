@@ -23,7 +23,7 @@ public class VideoPlayer extends Activity
         super.onCreate(icicle);
         final String filepath = getIntent().getStringExtra("filepath");
 
-        if (!AppState.AppModule_2.SelectedLanguage.VideoEnabled)
+        if (!AppState.AppModule.SelectedLanguage.VideoEnabled)
         {
             Intent data = new Intent();
             data.putExtra("textfile", getIntent().getStringExtra("textfile"));

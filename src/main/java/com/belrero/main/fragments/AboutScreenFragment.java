@@ -15,6 +15,6 @@ public class AboutScreenFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppState.AppModule_2.AboutScreenLayoutID, container, false);
+        return inflater.inflate(AppState.AppModule.AboutScreenLayoutID, container, false);
     }
 }

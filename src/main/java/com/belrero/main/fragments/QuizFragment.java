@@ -43,9 +43,9 @@ public class QuizFragment extends Fragment {
         // The preference file name is the package with dots turned into underscores, then "_" and
         // the module's XmlID.
         SharedPreferences settings = getActivity()
-                    .getSharedPreferences(AppState.AppPackageName.replace('.', '_') + "_" + AppState.AppModule_2.XmlID, Context.MODE_PRIVATE);
+                    .getSharedPreferences(AppState.AppPackageName.replace('.', '_') + "_" + AppState.AppModule.XmlID, Context.MODE_PRIVATE);
 
-        AppModule module = AppState.AppModule_2;
+        AppModule module = AppState.AppModule;
         String languageToLoad  = settings.getString("SelectedLanguage", "EN");
 
         Locale locale;

@@ -35,7 +35,7 @@ public class UpgradeAppFragment extends Fragment {
                     @Override
                     public void onIabPurchaseFinished(boolean success, int response, String sku) {
                         if (success && Navigation.ITEM_SKU.equals(sku)) {
-                            AppState.AppModule_2.setPremium();
+                            AppState.AppModule.setPremium();
                             tvUpgrade.setText(R.string.MSG_UPGRADE_DONE);
                         } else {
                             tvUpgrade.setText(R.string.MSG_UPGRADE_FAILED);

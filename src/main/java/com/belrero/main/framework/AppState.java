@@ -44,7 +44,7 @@ public class AppState extends Application
 	public static Resources AppResources;
 	public static  int FragChoice=0;
 	public static QuizController quizController=null;
-	public static AppModule AppModule_2;
+	public static AppModule AppModule;
 
 
 	/** Initialize application-wide state. */
@@ -61,15 +61,15 @@ public class AppState extends Application
 		if (!ConfigurationLoadResult.HasConfigError)
 		{
 			// Instantiate AppModule for the configured module resource
-			AppModule_2 = new AppModule(AppModuleResourceName);
+			AppModule = new AppModule(AppModuleResourceName);
 		}
 		else
 		{
 			Log.e("BelreRo AppState", "LoadConfiguration() encountered an XML error on line " + ConfigurationLoadResult.ConfigErrorLine + "!");
 		}
-		// The short-circuit keeps AppModule_2 from being read when the config failed, since
-		// AppModule_2 is then never assigned here.
-		if (ConfigurationLoadResult.HasConfigError || !AppModule_2.IsAvailable)
+		// The short-circuit keeps AppModule from being read when the config failed, since
+		// AppModule is then never assigned here.
+		if (ConfigurationLoadResult.HasConfigError || !AppModule.IsAvailable)
 		{
 			// Ends the whole process with status 0 when the config has an error or the configured
 			// module is not available.
@@ -89,7 +89,7 @@ public class AppState extends Application
 			e.printStackTrace();
 		}
 
-		Log.i("Redi-Medic", "*** " + AppModule_2.getName() + " v" + dCurrentVersion + " ***");
+		Log.i("Redi-Medic", "*** " + AppModule.getName() + " v" + dCurrentVersion + " ***");
 	}
 	/**
 	 * Guard for code that needs the statics set by Initialize(). It exits the process when either
@@ -100,7 +100,7 @@ public class AppState extends Application
 
 
 
-		if (ConfigurationLoadResult == null || AppModule_2 == null)
+		if (ConfigurationLoadResult == null || AppModule == null)
 		{
 			Log.e("CheckConfiguration()", "Killing app!");
 

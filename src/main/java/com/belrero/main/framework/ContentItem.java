@@ -193,8 +193,8 @@ public class ContentItem
 
     private String getFilename()
 	{
-		// Same name as getVideoFilename(). Both need AppModule_2.SelectedLanguage to be set.
-		String filename = AppState.AppModule_2.SelectedLanguage.BelreRoLanguageID;
+		// Same name as getVideoFilename(). Both need AppModule.SelectedLanguage to be set.
+		String filename = AppState.AppModule.SelectedLanguage.BelreRoLanguageID;
 		filename += "_" + getId() + ".mp4";
 		Log.d("", "filename:" + filename);
 		return filename;
@@ -301,12 +301,12 @@ public class ContentItem
     {
         // Example: language "EN" and id "42" give "EN_42.mp4". getHtmlFilename() uses the same
         // pattern with ".html".
-        return AppState.AppModule_2.SelectedLanguage.BelreRoLanguageID + "_" + id + ".mp4";
+        return AppState.AppModule.SelectedLanguage.BelreRoLanguageID + "_" + id + ".mp4";
     }
 
     public String getHtmlFilename()
     {
-        return AppState.AppModule_2.SelectedLanguage.BelreRoLanguageID + "_" + id + ".html";
+        return AppState.AppModule.SelectedLanguage.BelreRoLanguageID + "_" + id + ".html";
     }
     /**
      * Retrieves and returns the node-type for the content item.

@@ -40,7 +40,7 @@ public class VideoListAdapter extends BaseAdapter {
     Activity activity;
     Handler mHandler;
     ArrayList<ContentItem> datarow = new ArrayList<ContentItem>();
-    String AppName = AppState.AppModule_2.ID;
+    String AppName = AppState.AppModule.ID;
 
     public VideoListAdapter(Activity activity, ArrayList<ContentItem> array, Handler handler) {
         this.activity = activity;
@@ -194,7 +194,7 @@ public class VideoListAdapter extends BaseAdapter {
         }
     	//if app is in Lite mode (not premium, pre-purchased or licensed), disable content
         //that is marked as disabled in Lite mode
-        if (!(AppState.AppModule_2.IsPremuim == true || AppState.AppModule_2.IsPrePurchased == true || AppState.AppModule_2.IsLicensed == true))
+        if (!(AppState.AppModule.IsPremuim == true || AppState.AppModule.IsPrePurchased == true || AppState.AppModule.IsLicensed == true))
         {
         	//We are in Lite mode.  Disable certain content...
         	if (datarow.get(position).getDisabledInliteMode() == true)

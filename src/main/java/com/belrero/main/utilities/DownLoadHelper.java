@@ -69,14 +69,14 @@ public class DownLoadHelper {
         Log.v("ContentMenu.onCreate()", "Resolution requested: "  + dm.widthPixels + "x" + dm.heightPixels);
 		// Gives MediaBaseURL + videos/<language id>/<resolution>/<filename>, so MediaBaseURL must
 		// end with a slash.
-		String url = AppState.MediaBaseURL + "videos/" +  AppState.AppModule_2.SelectedLanguage.BelreRoLanguageID + "/" + resolution + "/" + filename;
+		String url = AppState.MediaBaseURL + "videos/" +  AppState.AppModule.SelectedLanguage.BelreRoLanguageID + "/" + resolution + "/" + filename;
 		Log.v("VideoList", "Returning:  " + url );
 		return url;
 	}
 	
 	public static String getTextUrl(String filename) {
 		
-		String url = AppState.MediaBaseURL + "text/" +  AppState.AppModule_2.SelectedLanguage.BelreRoLanguageID + "/" + filename;
+		String url = AppState.MediaBaseURL + "text/" +  AppState.AppModule.SelectedLanguage.BelreRoLanguageID + "/" + filename;
 		Log.v("DownLoadHelper", "Returning url:  " + url );
 		return url;
 	}

@@ -89,7 +89,7 @@ public class QuizController {
 	public void InitializeQuiz()
 	{
 		Log.v("QuizController","Initializing quiz...");
-		InputStream text= AppState.AppResources.openRawResource(AppState.AppModule_2.getQuizResourceID());
+		InputStream text= AppState.AppResources.openRawResource(AppState.AppModule.getQuizResourceID());
 		
 		StringBuilder stringbuilder = new StringBuilder();
 		String line = null;

@@ -64,7 +64,7 @@ public class ContentMenuTest {
     // EN chosen as LanguageSelection would have saved it; ignoring 6.2.0 keeps the update dialog away.
     static ContentMenu start(boolean ignoreUpdate) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppModule m = AppState.AppModule_2;
+        AppModule m = AppState.AppModule;
         m.setLanguage(LanguageOption.GetByBelreRoLanguageID("EN", m.LanguageOptions));
         if (ignoreUpdate) m.setUpdateIgnore("6.2.0");
         ActivityController<ContentMenu> c = Robolectric.buildActivity(ContentMenu.class).setup();

@@ -36,7 +36,7 @@ public class LanguageSelectionTest {
         group.check(1);
         activity.findViewById(R.id.btnSelectLanguage).performClick();
         assertEquals("DE", activity.getSharedPreferences("com_belrero_main_module_afr", Context.MODE_PRIVATE).getString("SelectedLanguage", null));
-        assertEquals("DE", AppState.AppModule_2.SelectedLanguage.BelreRoLanguageID);
+        assertEquals("DE", AppState.AppModule.SelectedLanguage.BelreRoLanguageID);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LicenseActivation.class.getName(), next.getComponent().getClassName());
     }

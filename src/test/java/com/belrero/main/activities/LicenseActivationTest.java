@@ -41,7 +41,7 @@ public class LicenseActivationTest {
             server.getMethod("start", Path.class, int.class, int.class)
                     .invoke(null, Path.of(System.getProperty("stub.dir", "stubs")), 80, 443);
         }
-        assertFalse(AppState.AppModule_2.IsLicensed);
+        assertFalse(AppState.AppModule.IsLicensed);
         SharedPreferences saved = activity.getSharedPreferences("com_belrero_main_module_afr", Context.MODE_PRIVATE);
         assertFalse(saved.contains("IsLicensed") || saved.contains("LicenseKey"));
         assertNull(shadowOf(activity).getNextStartedActivity());

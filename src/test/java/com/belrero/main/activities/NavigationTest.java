@@ -28,7 +28,7 @@ public class NavigationTest {
 
     public static Navigation start(String language) {
         AppState.FragChoice = 0;
-        AppState.AppModule_2.setLanguage(LanguageOption.GetByBelreRoLanguageID(language, AppState.AppModule_2.LanguageOptions));
+        AppState.AppModule.setLanguage(LanguageOption.GetByBelreRoLanguageID(language, AppState.AppModule.LanguageOptions));
         Navigation nav = Robolectric.buildActivity(Navigation.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return nav;

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class QuizTest {
 
     static Quiz start() {
-        AppState.AppModule_2.setLanguage(LanguageOption.GetByBelreRoLanguageID("EN", AppState.AppModule_2.LanguageOptions));
+        AppState.AppModule.setLanguage(LanguageOption.GetByBelreRoLanguageID("EN", AppState.AppModule.LanguageOptions));
         return Robolectric.buildActivity(Quiz.class).setup().get();
     }
 
@@ -86,7 +86,7 @@ public class QuizTest {
     @Test
     public void configurationChangeKeepsSavedLanguage() {
         Quiz q = start();
-        AppState.AppModule_2.setLanguage(LanguageOption.GetByBelreRoLanguageID("DE", AppState.AppModule_2.LanguageOptions));
+        AppState.AppModule.setLanguage(LanguageOption.GetByBelreRoLanguageID("DE", AppState.AppModule.LanguageOptions));
         q.onConfigurationChanged(new Configuration());
         assertEquals("de", AppState.AppResources.getConfiguration().locale.toString());
     }

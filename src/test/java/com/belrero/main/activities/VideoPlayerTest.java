@@ -53,7 +53,7 @@ public class VideoPlayerTest {
     }
 
     private static void select(String language) {
-        AppModule module = AppState.AppModule_2;
+        AppModule module = AppState.AppModule;
         module.setLanguage(LanguageOption.GetByBelreRoLanguageID(language, module.LanguageOptions));
     }
 }

@@ -30,7 +30,7 @@ public class NavigationFragmentsTest {
 
     @Before
     public void openNavigation() {
-        AppModule module = AppState.AppModule_2;
+        AppModule module = AppState.AppModule;
         module.setLanguage(LanguageOption.GetByBelreRoLanguageID("EN", module.LanguageOptions));
         nav = Robolectric.buildActivity(Navigation.class).setup().get();
     }
@@ -53,7 +53,7 @@ public class NavigationFragmentsTest {
 
         shown.getView().findViewById(R.id.btnUpgrade).performClick();
         assertEquals(nav.getString(R.string.MSG_UPGRADE_FAILED), status.getText().toString());
-        assertFalse(AppState.AppModule_2.IsPremuim);
+        assertFalse(AppState.AppModule.IsPremuim);
         assertFalse(nav.getSharedPreferences("com_belrero_main_module_afr", Context.MODE_PRIVATE).contains("IsPremium"));
 
         IabHelper.setAnswerPaidForTest(true);
@@ -63,7 +63,7 @@ public class NavigationFragmentsTest {
             IabHelper.setAnswerPaidForTest(false);
         }
         assertEquals(nav.getString(R.string.MSG_UPGRADE_DONE), status.getText().toString());
-        assertTrue(AppState.AppModule_2.IsPremuim);
+        assertTrue(AppState.AppModule.IsPremuim);
         assertTrue(nav.getSharedPreferences("com_belrero_main_module_afr", Context.MODE_PRIVATE).getBoolean("IsPremium", false));
     }
 

@@ -67,7 +67,7 @@ public class QuizFragmentTest {
     @Test
     public void quizAppliesSavedLanguage() {
         Navigation nav = NavigationTest.start("EN");
-        AppState.AppModule_2.setLanguage(LanguageOption.GetByBelreRoLanguageID("DE", AppState.AppModule_2.LanguageOptions));
+        AppState.AppModule.setLanguage(LanguageOption.GetByBelreRoLanguageID("DE", AppState.AppModule.LanguageOptions));
         NavigationTest.choose(nav, 2);
         assertEquals("de", AppState.AppResources.getConfiguration().locale.toString());
     }

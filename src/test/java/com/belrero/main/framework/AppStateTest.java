@@ -28,7 +28,7 @@ public class AppStateTest {
     // J1: the host created AppState, which read config.xml and loaded the module it names.
     @Test
     public void startUpLoadsConfiguredModule() {
-        AppModule module = AppState.AppModule_2;
+        AppModule module = AppState.AppModule;
         assertFalse(AppState.ConfigurationLoadResult.HasConfigError);
         assertEquals("http://www.media-server.example/", AppState.MediaBaseURL);
         assertEquals("AFR", module.ID);

@@ -75,9 +75,9 @@ public class VideoListAdapterTest {
     public void liteModeGreyingEnds() {
         Navigation nav = NavigationTest.start("EN");
         ArrayList<ContentItem> items = new ArrayList<ContentItem>();
-        items.add(AppState.AppModule_2.MainContentItem.getChildren().get(1).getChildren().get(1));
+        items.add(AppState.AppModule.MainContentItem.getChildren().get(1).getChildren().get(1));
         VideoListAdapter adapter = new VideoListAdapter(nav, items, new Handler());
-        AppModule m = AppState.AppModule_2;
+        AppModule m = AppState.AppModule;
         for (int i = 0; i < 3; i++) {
             m.IsPremuim = i == 0;
             m.IsLicensed = i == 1;

@@ -17,7 +17,7 @@ public class DownLoadHelperTest {
     // wide keys, the next smaller key, and each orientation's fallback.
     @Test
     public void videoUrlAndResolution() {
-        AppState.AppModule_2.setLanguage(LanguageOption.GetByBelreRoLanguageID("EN", AppState.AppModule_2.LanguageOptions));
+        AppState.AppModule.setLanguage(LanguageOption.GetByBelreRoLanguageID("EN", AppState.AppModule.LanguageOptions));
         RuntimeEnvironment.setQualifiers("w480dp-h800dp-mdpi");
         assertEquals("http://www.media-server.example/videos/EN/800x480/EN_7.mp4", DownLoadHelper.getVideoUrl(RuntimeEnvironment.getApplication(), "EN_7.mp4"));
         RuntimeEnvironment.setQualifiers("w800dp-h480dp-mdpi");
