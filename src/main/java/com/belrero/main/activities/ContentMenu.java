@@ -146,7 +146,7 @@ public class ContentMenu extends Activity
                 }
 				else if(success == true && downloader.isDownloading() == true) {
 					uiThreadCallback.post(new Runnable() { public void run() {
-						Toast.makeText(ContentMenu.this, localFile + AppState.AppResources.getString(R.string.LBL_CONTENTSCR_DOWNLOADSUCCESS), 1).show(); }}
+						Toast.makeText(ContentMenu.this, localFile + AppState.AppResources.getString(R.string.LBL_CONTENTSCR_DOWNLOADSUCCESS), Toast.LENGTH_LONG).show(); }}
 					);
 				}
 			}
@@ -566,12 +566,12 @@ public class ContentMenu extends Activity
 		super.onActivityResult(requestCode, resultCode, data);
 		updateDeviceConfig();
 
-		if (requestCode == VideoPlayer.class.hashCode() && resultCode == 1)
+		if (requestCode == VideoPlayer.class.hashCode() && resultCode == VideoPlayer.RESULT_CANNOT_PLAY)
 		{
 			promptDeleteFile(AppState.AppResources.getString(R.string.MSG_ERROR_PLAYINGVIDEO), data.getExtras().getString("filepath"));
 			finishActivity(requestCode);
 		}
-		else if (requestCode == VideoPlayer.class.hashCode() && resultCode == 2)
+		else if (requestCode == VideoPlayer.class.hashCode() && resultCode == VideoPlayer.RESULT_VIDEO_DISABLED)
 		{
 			finishActivity(requestCode);
             String strMsg;
@@ -585,14 +585,14 @@ public class ContentMenu extends Activity
 		else if (requestCode == VideoPlayer.class.hashCode())
 		{ finishActivity(requestCode); }
 
-		if (requestCode == LanguageSelection.class.hashCode() && resultCode == 4)
+		if (requestCode == LanguageSelection.class.hashCode() && resultCode == KeyEvent.KEYCODE_BACK)
 		{ finishActivity(requestCode); }
 		else if (requestCode == LanguageSelection.class.hashCode()) { finish(); }
 
 		if (requestCode == AboutScreen.class.hashCode())
 		{ finishActivity(requestCode);}
 
-        if(requestCode == Quiz.class.hashCode() && resultCode == 100) {
+        if(requestCode == Quiz.class.hashCode() && resultCode == Quiz.RESULT_NEW_LANGUAGE) {
             finish();
         } else {
             finishActivity(requestCode);

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -163,7 +164,7 @@ public class Quiz extends Activity {
             ViewGroup.LayoutParams.FILL_PARENT);
         l1.addView(view, lp);
         mQueCount = 0;
-        btnPer.setVisibility(4);
+        btnPer.setVisibility(View.INVISIBLE);
         // The quiz is rebuilt from the parsed lines so every status returns to -1 and earlier
         // selections are cleared for the retry.
         ansdata = new QuizAnswers[lines.length / 2];
@@ -245,14 +246,14 @@ public class Quiz extends Activity {
           ViewGroup.LayoutParams.WRAP_CONTENT);
       rgAns.addView(newRadioButton, ansCount, lp1);
     }
-    btnPer.setVisibility(4);
+    btnPer.setVisibility(View.INVISIBLE);
 
     btnNext.setText(AppState.AppResources.getText(R.string.BTN_QUIZSCR_NEXT));
     btnNext.setOnClickListener(new OnClickListener() {
 
       @Override
       public void onClick(View arg0) {
-        btnPer.setVisibility(0);
+        btnPer.setVisibility(View.VISIBLE);
         // Correctness is decided only here, so the choice held when Next is pressed is the one
         // scored.
         if (ansdata[mQueCount].mSelectedAnsPos == ansdata[mQueCount].mCorrectAnsPos) {
@@ -288,10 +289,10 @@ public class Quiz extends Activity {
           // The comparison is strict, so exactly 75.0% counts as failed.
           if (m_per > 75) {
             result.setText(AppState.AppResources.getText(R.string.LBL_QUIZSCR_PASSEDEXAM));
-            view1.findViewById(R.id.txtPassingNote).setVisibility(4);
+            view1.findViewById(R.id.txtPassingNote).setVisibility(View.INVISIBLE);
           } else {
             result.setText(AppState.AppResources.getText(R.string.LBL_QUIZSCR_FAILEDEXAM));
-            view1.findViewById(R.id.txtPassingNote).setVisibility(0);
+            view1.findViewById(R.id.txtPassingNote).setVisibility(View.VISIBLE);
           }
         } else {
 
@@ -326,9 +327,9 @@ public class Quiz extends Activity {
       @Override
       public void onClick(View arg0) {
         mQueCount--;
-        // Previous is hidden (4 = INVISIBLE) on the first question so the index cannot go below 0.
+        // Previous is hidden on the first question so the index cannot go below 0.
         if (mQueCount == 0) {
-          btnPer.setVisibility(4);
+          btnPer.setVisibility(View.INVISIBLE);
         }
 
         tvQuestion.setText(ansdata[mQueCount].getMQueText());
@@ -389,10 +390,10 @@ public class Quiz extends Activity {
     super.onActivityResult(requestCode, resultCode, data);
 
     // The request code is LanguageSelection's class hashCode, matching startActivityForResult in
-    // the menu. Any result other than 4 reports RESULT_NEW_LANGUAGE to the caller and closes the
-    // quiz.
+    // the menu. Any result other than the back key reports RESULT_NEW_LANGUAGE to the caller and
+    // closes the quiz.
     if (requestCode == LanguageSelection.class.hashCode()
-        && resultCode == 4) {
+        && resultCode == KeyEvent.KEYCODE_BACK) {
       finishActivity(requestCode);
     }
     else if (requestCode == LanguageSelection.class.hashCode()) {

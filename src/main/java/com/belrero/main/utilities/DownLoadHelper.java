@@ -26,7 +26,7 @@ public class DownLoadHelper {
 		Uri uri = Uri.parse(url);
 		Request request = new Request(uri);
 		//Wi-Fi and mobile networks
-		request.setAllowedNetworkTypes(3);
+		request.setAllowedNetworkTypes(Request.NETWORK_WIFI | Request.NETWORK_MOBILE);
 		request.setTitle(title);
 		request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_MOVIES, item.getVideoFilename());
 		return dm.enqueue(request);
@@ -43,7 +43,7 @@ public class DownLoadHelper {
 		Uri uri = Uri.parse(url);
 		Request request = new Request(uri);
 		//Wi-Fi and mobile networks
-		request.setAllowedNetworkTypes(3);
+		request.setAllowedNetworkTypes(Request.NETWORK_WIFI | Request.NETWORK_MOBILE);
 		//we need to pass null for path because that is the root folder we are putting the text files.
 		request.setDestinationInExternalFilesDir(context, null, filename);
 		return dm.enqueue(request);

@@ -406,7 +406,7 @@ public class Downloader {
 
 					// On 413 nothing is read and totalBytes stays the same, so the same offset is
 					// retried with half the chunk, e.g. 131072 then 65536.
-					if (errorCode == 413) {
+					if (errorCode == HttpURLConnection.HTTP_ENTITY_TOO_LARGE) {
 						Log.v(Downloader.tag,"Chunk was too large, attempting a smaller chunk.");
 						m_maxChunkSize /= 2;
 					} else {
