@@ -480,16 +480,15 @@ public class ContentMenu extends Activity
 		});
 	}
 
-	private void promptDeleteFile(String strMessagePrefix, final String filepath) {
+	private void promptDeleteFile(final String strMessagePrefix, final String filepath) {
 		try {
-			final String strMsg = strMessagePrefix;
 			Runnable uiThread = new Runnable() { public void run () {
                 Log.d("ContentMenu.promptDeleteFile", "File Corrupt Dialog: Delete (Yes/No) ?");
 
 				AlertDialog.Builder b = new AlertDialog.Builder(ContentMenu.this);
 				AlertDialog a = b.create();
 				a.setTitle(AppState.AppResources.getString(R.string.LBL_ERROR));
-				a.setMessage(strMsg + " " + AppState.AppResources.getText(R.string.MSG_DELETEFILE_Q));
+				a.setMessage(strMessagePrefix + " " + AppState.AppResources.getText(R.string.MSG_DELETEFILE_Q));
                 a.setButton(AlertDialog.BUTTON_POSITIVE, AppState.AppResources.getText(R.string.BTN_OK),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -615,7 +614,6 @@ public class ContentMenu extends Activity
 		}
 		else
 		{
-			String packagename = AppState.AppContext.getPackageName();
 			Intent i = new Intent(getApplicationContext(), VideoPlayer.class);
 			i.putExtra("filepath", localVideosDirectory + localFile);
 			i.putExtra("textfile", localFile.replace(".mp4", ".html"));
@@ -645,7 +643,6 @@ public class ContentMenu extends Activity
 		}
 		else
 		{
-			String packagename = AppState.AppContext.getPackageName();
 			Intent i = new Intent(getApplicationContext(), HtmlDisplayer.class);
 			i.putExtra("filepath", (localHtmlDirectory + localFile).substring(AppModule.DirectoryPath.length()));
             i.putExtra("toastmessage", toastMessage);

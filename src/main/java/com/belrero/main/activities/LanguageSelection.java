@@ -240,8 +240,6 @@ public class LanguageSelection extends AppCompatActivity {
 
         AppState.AppModule.setLanguage(loSelection);
 
-        AppState.AppContext.getPackageName();
-
         // A return_to extra with any value goes straight to Navigation and skips the licence
         // check.
         if(getIntent().getExtras() != null && getIntent().getExtras().getString("return_to") != null) {
@@ -269,7 +267,7 @@ public class LanguageSelection extends AppCompatActivity {
     {
         // Any failure while building or showing the dialog is logged rather than thrown.
         try {
-            android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
             AlertDialog dialog = builder.create();
             dialog.setTitle(title);

@@ -25,7 +25,6 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
 
 import com.belrero.main.R;
-import com.belrero.main.framework.AppModule;
 import com.belrero.main.framework.AppState;
 import com.belrero.main.framework.QuizAnswers;
 import com.belrero.main.utilities.StringUtils;
@@ -63,7 +62,6 @@ public class Quiz extends Activity {
 	SharedPreferences settings =
 			getSharedPreferences(AppState.AppPackageName.replace('.', '_') + "_"
 					+ AppState.AppModule.XmlID, MODE_PRIVATE);
-	AppModule module = AppState.AppModule;
 
 	// Set the returned language
 	String languageToLoad = settings.getString("SelectedLanguage", "EN");
@@ -222,8 +220,8 @@ public class Quiz extends Activity {
       public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Any pick, including a changed one after going back, resets the status to 0. Only Next
         // can set it back to 1.
-        ansdata[mQueCount].mStatus = (int) 0;
-        ansdata[mQueCount].mSelectedAnsPos = (int) checkedId;
+        ansdata[mQueCount].mStatus = 0;
+        ansdata[mQueCount].mSelectedAnsPos = checkedId;
         RadioButton checkedRb = (RadioButton) rgAns.findViewById(checkedId);
         if (checkedRb != null)
           checkedRb.setChecked(true);
@@ -257,7 +255,7 @@ public class Quiz extends Activity {
         // Correctness is decided only here, so the choice held when Next is pressed is the one
         // scored.
         if (ansdata[mQueCount].mSelectedAnsPos == ansdata[mQueCount].mCorrectAnsPos) {
-          ansdata[mQueCount].mStatus = (int) 1;
+          ansdata[mQueCount].mStatus = 1;
         }
         mQueCount++; // Increments the question count
         // Moving past the last question replaces the quiz view with the result view.

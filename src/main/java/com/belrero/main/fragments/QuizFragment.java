@@ -17,7 +17,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.belrero.main.R;
-import com.belrero.main.framework.AppModule;
 import com.belrero.main.framework.AppState;
 import com.belrero.main.utilities.QuizController;
 import com.belrero.main.utilities.QuizQuestion;
@@ -45,7 +44,6 @@ public class QuizFragment extends Fragment {
         SharedPreferences settings = getActivity()
                     .getSharedPreferences(AppState.AppPackageName.replace('.', '_') + "_" + AppState.AppModule.XmlID, Context.MODE_PRIVATE);
 
-        AppModule module = AppState.AppModule;
         String languageToLoad  = settings.getString("SelectedLanguage", "EN");
 
         Locale locale;

@@ -202,16 +202,14 @@ public class QuizResults extends Fragment {
         Log.d("License PostData()", "url: " + url1);
         HttpURLConnection conn = null;
         try{
-          String urlString = url1;
-          URL myFileUrl = new URL(urlString);
+          URL myFileUrl = new URL(url1);
           conn = (HttpURLConnection)myFileUrl.openConnection();
           conn.setDoInput(true);
           conn.setDoOutput(false);
           conn.setRequestMethod("GET");
           conn.connect();
 
-          String result = convertStreamToString(conn.getInputStream());
-          response = new String (result);
+          response = convertStreamToString(conn.getInputStream());
         }catch(SocketException ex){
             ex.printStackTrace();
         }catch(IOException ex){

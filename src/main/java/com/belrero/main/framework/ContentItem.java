@@ -139,8 +139,7 @@ public class ContentItem
         }
         // The long multiply avoids int overflow above about 21 MB downloaded. Example: 250000 of
         // 1000000 bytes gives 25.
-        int result =  (int) (bytesDownloaded*100L/bytesTotal);
-        return result;
+        return (int) (bytesDownloaded*100L/bytesTotal);
     }
     /**
      * Downloads the video from the server
@@ -252,7 +251,7 @@ public class ContentItem
     public String getLabel()
     {
         // Resolved on every call, so the stored label may be a resource reference.
-        return com.belrero.main.utilities.ResourceResolver.ResolveStringResource(label);
+        return ResourceResolver.ResolveStringResource(label);
     }
 
     public boolean getSkipMarginResize()

@@ -1,5 +1,6 @@
 package com.belrero.main.utilities;
 
+import android.content.Context;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -36,7 +37,7 @@ public class DeviceInfo {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 
     	//Get screen resolution information
-    	WindowManager wmTemp = (WindowManager)AppState.AppContext.getSystemService(AppState.AppContext.WINDOW_SERVICE);        
+    	WindowManager wmTemp = (WindowManager)AppState.AppContext.getSystemService(Context.WINDOW_SERVICE);        
         wmTemp.getDefaultDisplay().getMetrics(displayMetrics);
         
         //Set and log screen information

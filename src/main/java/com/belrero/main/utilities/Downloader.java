@@ -606,8 +606,8 @@ public class Downloader {
 				tvFileSize.setText(numToSize(fileSize, false));
 				tvAvgSpeed.setText(numToSize(rate, true));
 				tvRemaining.setText(secondsToTime(seconds));
-				tvPercent.setText(String.valueOf( (Double.valueOf((percentDone*100))).intValue() )+"%");
-				downloadProgress.setProgress( (Double.valueOf((percentDone*100))).intValue());
+				tvPercent.setText(String.valueOf( (int) (percentDone*100) )+"%");
+				downloadProgress.setProgress( (int) (percentDone*100));
 
 			}
 		});

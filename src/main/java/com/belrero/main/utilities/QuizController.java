@@ -137,7 +137,7 @@ public class QuizController {
 					answerTexts[j] = answerTexts[j].substring(1);
 					correct = true;
 				}
-				q.AddResponse(new QuizAnswer(new String(answerTexts[j]), correct));
+				q.AddResponse(new QuizAnswer(answerTexts[j], correct));
 			}
 			questions.add(q);
 		}

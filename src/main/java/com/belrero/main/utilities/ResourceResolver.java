@@ -92,8 +92,7 @@ public class ResourceResolver {
 				int resID = AppState.AppResources.getIdentifier(strRefName, "string", AppState.AppPackageName);
 				if(resID > 0) {
 					try {
-						String strResolvedString = AppState.AppResources.getString(resID);
-						return strResolvedString;
+						return AppState.AppResources.getString(resID);
 					} catch(Resources.NotFoundException ex) {
 						Log.e("ResourceResolver.ResolveStringResource()", "Resources.NotFoundException: " + ex.getMessage());
 						ex.printStackTrace();
@@ -124,8 +123,7 @@ public class ResourceResolver {
 				int resID = AppState.AppResources.getIdentifier(strRefName, "color", AppState.AppPackageName);
 				if(resID > 0) {
 					try {
-						int resColor = AppState.AppResources.getColor(resID);
-						return resColor;
+						return AppState.AppResources.getColor(resID);
 					} catch(Resources.NotFoundException ex) {
 						Log.e("ResourceResolver.ResolveStringResource()", "Resources.NotFoundException: " + ex.getMessage());
 						ex.printStackTrace();

@@ -39,7 +39,7 @@ public class SpeedAverager {
 		double average = 0;
 		int max = numSamples();
 		for (int i=0; i<max; i++) {
-			average += (m_speeds[i] / (double)max);
+			average += m_speeds[i] / max;
 		}
 		return average;
 	}

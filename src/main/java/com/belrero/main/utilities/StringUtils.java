@@ -151,10 +151,8 @@ public class StringUtils {
 		}
 		// Convert the version to a double for numeric comparison
 		// of program versions.
-	   	double dVersion;
 	   	try {
-	   		dVersion = Double.parseDouble(strAppVersion);
-			return dVersion;
+	   		return Double.parseDouble(strAppVersion);
 		} catch(NumberFormatException ex) {
 			ex.printStackTrace();
 			// Empty or non-numeric input, such as "" or "1.2b", returns -1.
@@ -185,8 +183,7 @@ public class StringUtils {
 	        } finally {
 	            is.close();
 	        }
-	        String strRawUpdateResponse = writer.toString();
-	        return strRawUpdateResponse;
+	        return writer.toString();
 	    } else {
 	        return "";
 	    }
