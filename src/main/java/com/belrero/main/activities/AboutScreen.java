@@ -60,9 +60,9 @@ public class AboutScreen extends Activity {
         menu.setQwertyMode(true);
         // The single menu entry uses ID 0 and closes this screen; its listener returns true to
         // mark the click handled.
-        MenuItem mnu1 = menu.add(0, 0, 0, getResources().getText(R.string.BTN_RETURN));
-        mnu1.setIcon(R.drawable.video_icon);
-        mnu1.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        MenuItem mnuReturn = menu.add(0, 0, 0, getResources().getText(R.string.BTN_RETURN));
+        mnuReturn.setIcon(R.drawable.video_icon);
+        mnuReturn.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
             @Override
             public boolean onMenuItemClick(MenuItem item) {

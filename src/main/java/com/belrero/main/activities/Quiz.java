@@ -42,8 +42,8 @@ import java.util.Locale;
 public class Quiz extends Activity {
   private TextView tvQuestion, tvqno, tvCorrect, tvIncorrect, tvUnans;
   private RadioGroup rgAns;
-  private Button btnNext, btnPer;
-  private LinearLayout l1;
+  private Button btnNext, btnPrev;
+  private LinearLayout quizFrame;
   /**
    * Each entry's mStatus is -1 while unanswered, 0 once a choice is picked, and 1 after Next
    * confirms that the pick matches the correct position.
@@ -84,18 +84,18 @@ public class Quiz extends Activity {
     setContentView(R.layout.result);
     final LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-    final View view = inflater.inflate(R.layout.quiz, null);
-    final View view1 = inflater.inflate(R.layout.quizresult, null);
+    final View quizView = inflater.inflate(R.layout.quiz, null);
+    final View resultView = inflater.inflate(R.layout.quizresult, null);
 
-    l1 = (LinearLayout) this.findViewById(R.id.LinearLayout01);
+    quizFrame = (LinearLayout) this.findViewById(R.id.LinearLayout01);
     LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
         ViewGroup.LayoutParams.FILL_PARENT);
-    l1.addView(view, lp);
-    tvQuestion = (TextView) view.findViewById(R.id.quiz_question_text);
-    tvqno = (TextView) view.findViewById(R.id.quiz_question_number);
-    rgAns = (RadioGroup) view.findViewById(R.id.rg_quiz_responses);
-    btnNext = (Button) view.findViewById(R.id.btn_quiz_next);
-    btnPer = (Button) view.findViewById(R.id.btn_quiz_back);
+    quizFrame.addView(quizView, lp);
+    tvQuestion = (TextView) quizView.findViewById(R.id.quiz_question_text);
+    tvqno = (TextView) quizView.findViewById(R.id.quiz_question_number);
+    rgAns = (RadioGroup) quizView.findViewById(R.id.rg_quiz_responses);
+    btnNext = (Button) quizView.findViewById(R.id.btn_quiz_next);
+    btnPrev = (Button) quizView.findViewById(R.id.btn_quiz_back);
     tvqno.setVisibility(View.VISIBLE);
     btnNext.setVisibility(View.VISIBLE);
 
@@ -146,7 +146,7 @@ public class Quiz extends Activity {
         ansdata[k] = new QuizAnswers(k, -1, rightAns, -1, mQueText, parts);
     }
 
-    view1.findViewById(R.id.btnClose).setOnClickListener(new OnClickListener() {
+    resultView.findViewById(R.id.btnClose).setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
         finish();
@@ -154,15 +154,15 @@ public class Quiz extends Activity {
     });
 
     // Retry exam
-    view1.findViewById(R.id.btntry).setOnClickListener(new OnClickListener() {
+    resultView.findViewById(R.id.btntry).setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        l1.removeAllViews();
+        quizFrame.removeAllViews();
         LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
             ViewGroup.LayoutParams.FILL_PARENT);
-        l1.addView(view, lp);
+        quizFrame.addView(quizView, lp);
         mQueCount = 0;
-        btnPer.setVisibility(View.INVISIBLE);
+        btnPrev.setVisibility(View.INVISIBLE);
         // The quiz is rebuilt from the parsed lines so every status returns to -1 and earlier
         // selections are cleared for the retry.
         ansdata = new QuizAnswers[lines.length / 2];
@@ -203,7 +203,7 @@ public class Quiz extends Activity {
         }
       }
     });
-    view1.findViewById(R.id.btnVideo).setOnClickListener(new OnClickListener() {
+    resultView.findViewById(R.id.btnVideo).setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
         Quiz.this.finish();
@@ -211,9 +211,9 @@ public class Quiz extends Activity {
       }
     });
 
-    tvCorrect = (TextView) view1.findViewById(R.id.txtCorrect);
-    tvIncorrect = (TextView) view1.findViewById(R.id.txtIncorrect);
-    tvUnans = (TextView) view1.findViewById(R.id.txtUnanswered);
+    tvCorrect = (TextView) resultView.findViewById(R.id.txtCorrect);
+    tvIncorrect = (TextView) resultView.findViewById(R.id.txtIncorrect);
+    tvUnans = (TextView) resultView.findViewById(R.id.txtUnanswered);
 
     rgAns.setOnCheckedChangeListener(new OnCheckedChangeListener() {
       @Override
@@ -244,14 +244,14 @@ public class Quiz extends Activity {
           ViewGroup.LayoutParams.WRAP_CONTENT);
       rgAns.addView(newRadioButton, ansCount, lp1);
     }
-    btnPer.setVisibility(View.INVISIBLE);
+    btnPrev.setVisibility(View.INVISIBLE);
 
     btnNext.setText(AppState.AppResources.getText(R.string.BTN_QUIZSCR_NEXT));
     btnNext.setOnClickListener(new OnClickListener() {
 
       @Override
       public void onClick(View arg0) {
-        btnPer.setVisibility(View.VISIBLE);
+        btnPrev.setVisibility(View.VISIBLE);
         // Correctness is decided only here, so the choice held when Next is pressed is the one
         // scored.
         if (ansdata[mQueCount].mSelectedAnsPos == ansdata[mQueCount].mCorrectAnsPos) {
@@ -260,8 +260,8 @@ public class Quiz extends Activity {
         mQueCount++; // Increments the question count
         // Moving past the last question replaces the quiz view with the result view.
         if (mQueCount >= totalQues) {
-          l1.removeAllViews();
-          l1.addView(view1);
+          quizFrame.removeAllViews();
+          quizFrame.addView(resultView);
 
           int m_unanswered = 0;
           int m_correct = 0;
@@ -276,21 +276,21 @@ public class Quiz extends Activity {
             }
           }
 
-          double m_per = percentCorrect(m_correct);
-          tvCorrect.setText(String.valueOf(m_per) + "%");
+          double m_percentCorrect = percentCorrect(m_correct);
+          tvCorrect.setText(String.valueOf(m_percentCorrect) + "%");
           // Incorrect is derived as the remainder, e.g. 10 questions with 7 correct and 1
           // unanswered gives 2/10 = 20.0%.
           tvIncorrect.setText(String.valueOf(percentIncorrect(m_correct,m_unanswered)) + "%");
           tvUnans.setText(String.valueOf(percentUnanswered(m_unanswered)) + "%");
 
-          TextView result = (TextView) view1.findViewById(R.id.tvQuizResultMsg);
+          TextView result = (TextView) resultView.findViewById(R.id.tvQuizResultMsg);
           // The comparison is strict, so exactly 75.0% counts as failed.
-          if (m_per > 75) {
+          if (m_percentCorrect > 75) {
             result.setText(AppState.AppResources.getText(R.string.LBL_QUIZSCR_PASSEDEXAM));
-            view1.findViewById(R.id.txtPassingNote).setVisibility(View.INVISIBLE);
+            resultView.findViewById(R.id.txtPassingNote).setVisibility(View.INVISIBLE);
           } else {
             result.setText(AppState.AppResources.getText(R.string.LBL_QUIZSCR_FAILEDEXAM));
-            view1.findViewById(R.id.txtPassingNote).setVisibility(View.VISIBLE);
+            resultView.findViewById(R.id.txtPassingNote).setVisibility(View.VISIBLE);
           }
         } else {
 
@@ -320,14 +320,14 @@ public class Quiz extends Activity {
       }
     });
 
-    btnPer.setOnClickListener(new OnClickListener() {
+    btnPrev.setOnClickListener(new OnClickListener() {
 
       @Override
       public void onClick(View arg0) {
         mQueCount--;
         // Previous is hidden on the first question so the index cannot go below 0.
         if (mQueCount == 0) {
-          btnPer.setVisibility(View.INVISIBLE);
+          btnPrev.setVisibility(View.INVISIBLE);
         }
 
         tvQuestion.setText(ansdata[mQueCount].getMQueText());
@@ -410,11 +410,11 @@ public class Quiz extends Activity {
   private void CreateMenu(Menu menu){
     menu.setQwertyMode(true);
 
-    MenuItem mnu1 = menu.add(0, 0, 0,
+    MenuItem mnuSelectLanguage = menu.add(0, 0, 0,
         AppState.AppResources.getText(R.string.BTN_LANGUAGESCR_SELECTLANGUAGE));
-    mnu1.setAlphabeticShortcut('a');
-    mnu1.setIcon(R.drawable.sellang);
-    mnu1.setOnMenuItemClickListener(new OnMenuItemClickListener() {
+    mnuSelectLanguage.setAlphabeticShortcut('a');
+    mnuSelectLanguage.setIcon(R.drawable.sellang);
+    mnuSelectLanguage.setOnMenuItemClickListener(new OnMenuItemClickListener() {
       @Override
       public boolean onMenuItemClick(MenuItem item) {
         String strAppPackageName = AppState.AppContext.getPackageName();
@@ -427,11 +427,11 @@ public class Quiz extends Activity {
         return true;
     }});
 
-    MenuItem mnu2 = menu.add(0, 1, 1,
+    MenuItem mnuReturn = menu.add(0, 1, 1,
         AppState.AppResources.getText(R.string.BTN_RETURN));
-    mnu2.setAlphabeticShortcut('b');
-    mnu2.setIcon(R.drawable.video_icon);
-    mnu2.setOnMenuItemClickListener(new OnMenuItemClickListener() {
+    mnuReturn.setAlphabeticShortcut('b');
+    mnuReturn.setIcon(R.drawable.video_icon);
+    mnuReturn.setOnMenuItemClickListener(new OnMenuItemClickListener() {
       @Override
       public boolean onMenuItemClick(MenuItem item) {
         finish();

@@ -70,7 +70,7 @@ public class QuizResults extends Fragment {
                 ResetQuiz();
             }
         });
-        initiatButton();
+        initiateButton();
         RefreshView();
         return view;
     }
@@ -126,7 +126,7 @@ public class QuizResults extends Fragment {
         }
     }
 
-    private void initiatButton(){
+    private void initiateButton(){
         sendresults.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -41,9 +41,9 @@ class DownloadMonitorThread implements Runnable
                 // zero or below as 100.
                 item.setBytesDownloaded((int) cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)));
                 item.setBytesTotal((int) cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)));
-                int s = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
-                if (s == DownloadManager.STATUS_SUCCESSFUL || s == DownloadManager.STATUS_FAILED)
+                if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED)
                     item.setDownloading(false);
             }
             else

@@ -119,13 +119,13 @@ public class Downloader {
 									// relative to the working directory.
 									String localPath = (item.localPath == null ? "" : item.localPath);
 									resetView();
-									boolean error = downloadInternal(serverUrls, item.serverPath, item.localFile, localPath);
+									boolean completed = downloadInternal(serverUrls, item.serverPath, item.localFile, localPath);
 									// The success check reads the totalBytes and fileSize fields
 									// left by the last downloadInternal call. Both are shared by
 									// every item in the list.
-									if (error && totalBytes == fileSize && fileSize!=-1 && fileSize!=0){
+									if (completed && totalBytes == fileSize && fileSize!=-1 && fileSize!=0){
 										callback.callback(true, "Downloaded", item.localFile, item.localPath);
-									} else if(error && !downloadCancelled) {
+									} else if(completed && !downloadCancelled) {
 										callback.callback(false, "Corrupt", item.localFile, item.localPath);
 									}
 									// The last item ends the loop here, so the title never counts past n, e.g. "(4/3)".
@@ -176,15 +176,15 @@ public class Downloader {
 								public void run() {
 									String localPath = (localPathIn == null ? "" : localPathIn);
 									resetView();
-									boolean error = downloadInternal(serverUrls, serverPath, localFile, localPath);
+									boolean completed = downloadInternal(serverUrls, serverPath, localFile, localPath);
 
 									dialog_.dismiss();
 									isDownloading = false;
 									// The -1 and 0 checks reject an unknown or empty length, where
 									// the byte count alone would look complete.
-									if (!downloadCancelled && error && totalBytes == fileSize && fileSize!=-1 && fileSize!=0)
+									if (!downloadCancelled && completed && totalBytes == fileSize && fileSize!=-1 && fileSize!=0)
 										callback.callback(true, "Downloaded",localFile,localPath);
-									else if(error && !downloadCancelled)
+									else if(completed && !downloadCancelled)
 										callback.callback(false, "Corrupt", localFile, localPath);
 									Log.v(Downloader.tag, "Process ended.");
 								}
@@ -225,13 +225,13 @@ public class Downloader {
 								public void run() {
 									String localPath = (localPathIn == null ? "" : localPathIn);
 									resetView();
-									boolean error = downloadInternal(serverUrls, serverPath.substring(serverPath.lastIndexOf("/") + 1), localFile, localPath);
+									boolean completed = downloadInternal(serverUrls, serverPath.substring(serverPath.lastIndexOf("/") + 1), localFile, localPath);
 
 									dialog_.dismiss();
 									isDownloading = false;
-									if (!downloadCancelled && error && totalBytes == fileSize && fileSize!=-1 && fileSize!=0)
+									if (!downloadCancelled && completed && totalBytes == fileSize && fileSize!=-1 && fileSize!=0)
 										callback.callback(true, "Downloaded",localFile,localPath);
-									else if(error && !downloadCancelled)
+									else if(completed && !downloadCancelled)
 										callback.callback(false, "Corrupt", localFile, localPath);
 									Log.v(Downloader.tag, "Process ended.");
 								}
