@@ -123,7 +123,7 @@ public class ContentMenuTest {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    // J13: top items with icons, a MENU opens its children, Back goes up then closes; About, Quiz, menu.
+    // Top items with icons, a MENU opens its children, Back goes up then closes; About, Quiz, menu.
     @Test
     public void browsesMenusOpensAboutAndQuizAndOffersMenu() {
         ContentMenu a = start(true);
@@ -168,7 +168,7 @@ public class ContentMenuTest {
         assertTrue(a.isFinishing());
     }
 
-    // J14: missing video and text are fetched from the media stand-in, then played / shown; CHOICE asks.
+    // Missing video and text are fetched from the media stand-in, then played / shown; CHOICE asks.
     @Test
     public void downloadsVideoAndTextThenOpensThem() throws Exception {
         File media = tmp.newFolder();
@@ -202,7 +202,7 @@ public class ContentMenuTest {
         assertNotNull(choice.findViewById(R.id.btnChooseText));
     }
 
-    // J14: remote file missing → not-found message; partial file longer than the remote → delete prompt;
+    // Remote file missing → not-found message; partial file longer than the remote → delete prompt;
     // no network → network message.
     @Test
     public void reportsMissingOrIncompleteFilesAndNoNetwork() throws Exception {
@@ -229,7 +229,7 @@ public class ContentMenuTest {
         waitForAlert(a.getString(R.string.MSG_ERROR_NETWORK));
     }
 
-    // J15: download all fetches every missing video and text page in turn; the title counts "(i/n)".
+    // Download all fetches every missing video and text page in turn; the title counts "(i/n)".
     @Test
     public void downloadAllFetchesEveryMissingItem() throws Exception {
         File media = tmp.newFolder();
@@ -258,7 +258,7 @@ public class ContentMenuTest {
         for (String id : texts) assertEquals(500, new File(AppModule.DirectoryPath + "en/html/EN_" + id + ".html").length());
     }
 
-    // J16: 6.2.0 is offered at start; Later remembers it; Yes asks for a key, which the licence
+    // 6.2.0 is offered at start; Later remembers it; Yes asks for a key, which the licence
     // stand-in refuses; Cancel says where the key is.
     @Test
     public void offersUpdateRemembersLaterAndAsksForKey() throws Exception {

@@ -30,7 +30,7 @@ public class HtmlDisplayerTest {
         return (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    // J7: the text button opens HtmlDisplayer; an absent page is queued and shown on its completion
+    // The text button opens HtmlDisplayer; an absent page is queued and shown on its completion
     // broadcast; a present page is shown at once.
     @Test
     public void textPageDownloadedThenShown() throws Exception {

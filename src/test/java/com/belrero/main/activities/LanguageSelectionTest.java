@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LanguageSelectionTest {
 
-    // J2: one button per enabled language; nothing checked asks to select; a choice is saved and
+    // One button per enabled language; nothing checked asks to select; a choice is saved and
     // leads to the licence screen.
     @Test
     public void selectingLanguageSavesItAndOpensLicenseActivation() {

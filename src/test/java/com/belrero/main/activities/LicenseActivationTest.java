@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LicenseActivationTest {
 
-    // J3: the licence stand-in refuses the key; with no server the network message shows. Either
+    // The licence stand-in refuses the key; with no server the network message shows. Either
     // way nothing is stored and Navigation does not open.
     @Test
     public void refusedKeyAndNoServerKeepTheAppUnlicensed() throws Exception {

@@ -52,7 +52,7 @@ public class NavigationTest {
         return nav.getFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    // J4: drawer entries (in the saved language), their fragments and titles, the kept choice,
+    // Drawer entries (in the saved language), their fragments and titles, the kept choice,
     // Back from a sub-list, the settings item through LanguageSelection, Back closes.
     @Test
     public void drawerMenuAndBack() {

@@ -45,7 +45,7 @@ public class QuizTest {
         }
     }
 
-    // J17: question, "(Question i of n)" and answers; Previous/Next keep choices; results, Retry, Close.
+    // Question, "(Question i of n)" and answers; Previous/Next keep choices; results, Retry, Close.
     @Test
     public void asksKeepsChoicesScoresAndRetries() {
         Quiz q = start();

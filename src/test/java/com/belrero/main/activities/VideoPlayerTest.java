@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
 
-    // J8: a file that can't be played answers 1 with filepath; video disabled (DE) answers 2 with textfile.
+    // A file that can't be played answers 1 with filepath; video disabled (DE) answers 2 with textfile.
     @Test
     public void unplayableFileAnswers1AndDisabledVideoAnswers2() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_MOVIES), "EN_101.mp4");

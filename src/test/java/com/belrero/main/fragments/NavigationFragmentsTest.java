@@ -35,7 +35,7 @@ public class NavigationFragmentsTest {
         nav = Robolectric.buildActivity(Navigation.class).setup().get();
     }
 
-    // J11: the drawer's About entry shows the module's about layout.
+    // The drawer's About entry shows the module's about layout.
     @Test
     public void aboutEntryShowsAboutLayout() {
         Fragment shown = choose("About");
@@ -44,7 +44,7 @@ public class NavigationFragmentsTest {
         assertEquals(nav.getString(R.string.TXT_ABOUT), text.getText().toString());
     }
 
-    // J12: the billing stand-in answers unpaid, so premium stays off; a test-set paid answer turns it on and saves it.
+    // The billing stand-in answers unpaid, so premium stays off; a test-set paid answer turns it on and saves it.
     @Test
     public void upgradeEntryPurchasesPremiumOnlyWhenPaid() {
         Fragment shown = choose("Upgrade");

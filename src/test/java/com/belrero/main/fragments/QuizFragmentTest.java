@@ -31,7 +31,7 @@ public class QuizFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // J9: answers move on, Back goes to the previous question, 3 of 4 right fails at 75%, Reset
+    // Answers move on, Back goes to the previous question, 3 of 4 right fails at 75%, Reset
     // starts again with the last-time labels.
     @Test
     public void quizAnswerBackResultReset() {

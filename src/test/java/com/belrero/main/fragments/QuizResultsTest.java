@@ -44,7 +44,7 @@ public class QuizResultsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    // J10: an empty field is named; the mail service's error and success replies are shown, and
+    // An empty field is named; the mail service's error and success replies are shown, and
     // the stand-in keeps the message.
     @Test
     public void sendResults() throws Exception {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VideoListTest {
 
-    // J5: rows with label, icon and buttons; lite mode greys a disabledinlitemode row; a MENU row
+    // Rows with label, icon and buttons; lite mode greys a disabledinlitemode row; a MENU row
     // opens its sub-list on the back stack; a downloaded video's row plays.
     @Test
     public void contentListRows() throws Exception {

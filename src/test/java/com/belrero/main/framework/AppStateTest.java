@@ -25,7 +25,7 @@ import org.xmlpull.v1.XmlPullParser;
 @RunWith(RobolectricTestRunner.class)
 public class AppStateTest {
 
-    // J1: the host created AppState, which read config.xml and loaded the module it names.
+    // The host created AppState, which read config.xml and loaded the module it names.
     @Test
     public void startUpLoadsConfiguredModule() {
         AppModule module = AppState.AppModule;

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ServerInterfaceTest {
 
-    // J18: the app service stand-in answers the media server URLs held in its data.
+    // The app service stand-in answers the media server URLs held in its data.
     @Test
     public void getServerUrlsReturnsTheAppServiceList() throws Exception {
         String held = Files.readString(Path.of(System.getProperty("stub.dir", "stubs"), "data", "servers.txt")).trim();

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class VideoListAdapterTest {
 
-    // J6: download button -> DownloadManager request; DOWNLOADING; completion queues the text page
+    // Download button -> DownloadManager request; DOWNLOADING; completion queues the text page
     // and the row offers delete (its receiver is released); delete removes the file and says
     // DELETED.
     @Test
