@@ -248,19 +248,19 @@ public class Downloader {
 	
 	private Dialog getDownloadStatusDialog(){ 																			//The dialog
 		dialog = new Dialog(context);
-		View v1 = LayoutInflater.from(context).inflate(R.layout.downloaddialog, null); 									//the downloaddialog layout file
-		if (v1 != null) {
+		View dialogView = LayoutInflater.from(context).inflate(R.layout.downloaddialog, null); 									//the downloaddialog layout file
+		if (dialogView != null) {
 			Log.v("getDownLoadStatus:", "view1 != Null"); 															//Log a Successful finding of the resource file
-			//View v1, assume view is already bound to the downloaddialog layout, now assign layout components
-			downloadProgressCircle = (ProgressBar) v1.findViewById(R.id.ProgressBar01);
-			downloadProgress = (ProgressBar) v1.findViewById(R.id.progressbar);
-			tvFileName = (TextView) v1.findViewById(R.id.tvVideos);
-			tvFileSize = (TextView) v1.findViewById(R.id.tvSize);
-			tvAvgSpeed = (TextView) v1.findViewById(R.id.tvSpeed);
-			tvRemaining = (TextView) v1.findViewById(R.id.tvRemaining);
-			tvPercent = (TextView) v1.findViewById(R.id.tvPercent);
+			//View dialogView, assume view is already bound to the downloaddialog layout, now assign layout components
+			downloadProgressCircle = (ProgressBar) dialogView.findViewById(R.id.ProgressBar01);
+			downloadProgress = (ProgressBar) dialogView.findViewById(R.id.progressbar);
+			tvFileName = (TextView) dialogView.findViewById(R.id.tvVideos);
+			tvFileSize = (TextView) dialogView.findViewById(R.id.tvSize);
+			tvAvgSpeed = (TextView) dialogView.findViewById(R.id.tvSpeed);
+			tvRemaining = (TextView) dialogView.findViewById(R.id.tvRemaining);
+			tvPercent = (TextView) dialogView.findViewById(R.id.tvPercent);
 		}
-		dialog.setContentView(v1); 																						//set view within the dialog
+		dialog.setContentView(dialogView); 																						//set view within the dialog
 		
 		if(isDownloadAllClicked)
 			dialog.setTitle( (context.getResources().getText(R.string.LBL_DOWNLOADSCR_DOWNLOADING)) + "\t(" + downloadCounter + "/" + downloadItemsSize + ")");
